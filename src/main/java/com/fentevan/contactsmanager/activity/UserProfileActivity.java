@@ -57,8 +57,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdView;
-import com.google.b.r;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -237,7 +237,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
 
         callLogRecycler = (RecyclerView) findViewById(R.id.userDetailCallLogRecycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         callLogRecycler.setLayoutManager(linearLayoutManager);
         // Uses contactNumber, which onCreate has already set before initViews runs.
         new CallLogLoader(contactNumber).execute();
@@ -253,8 +253,8 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +267,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         // Tracks whether the app bar is fully collapsed. The scroll range is cached on the first
         // callback. The offset is 0 when expanded and minus the range when collapsed; with a range
         // of 300, an offset of -300 counts as collapsed.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             int scrollRange = -1;
 
@@ -306,7 +306,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             final String nameForTile = name;
             final int positionForTile = position;
             Glide.with(this).load(photoUri)
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             profileTileImage.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             }
 
         }
-        getSupportActionBar().a(name + "");
+        getSupportActionBar().setTitle(name + "");
         addNumberViews();
         addAccountViews();
     }
@@ -568,7 +568,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                     if (('0' <= c && c <= '9') || c == '+') {
                         try {
                             imgProfileTile.setImageBitmap
-                                    (letterTileProvider.createLetterTile(position + "", tileSize, tileSize));
+                                    (letterTileProvider.createTile(position + "", tileSize, tileSize));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             imgProfileTile.setImageResource(R.drawable.ic_user_default_white);
@@ -579,23 +579,23 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                         if (nameKeys.length >= 2 && nameKeys[0].length() > 0 && nameKeys[1].length() > 0) {
                             twoLetterText = String.valueOf(nameKeys[0].charAt(0)) + String.valueOf(nameKeys[1].charAt(0));
                             imgProfileTile.setImageBitmap(
-                                    tileProvider.createNamedTile(twoLetterText,
+                                    tileProvider.createTile(twoLetterText,
                                             position + "", tileSize, tileSize));
                         } else if (nameKeys[0] != null && nameKeys[0].length() > 0) {
                             twoLetterText = String.valueOf(nameKeys[0].charAt(0));
                             imgProfileTile.setImageBitmap(
-                                    tileProvider.createNamedTile(twoLetterText,
+                                    tileProvider.createTile(twoLetterText,
                                             position + "", tileSize, tileSize));
                         } else if (nameKeys[1] != null && nameKeys[1].length() > 0) {
                             nameKeys[1].replaceAll(" ", "");
                             twoLetterText = String.valueOf(nameKeys[1].charAt(0));
                             imgProfileTile.setImageBitmap(
-                                    tileProvider.createNamedTile(twoLetterText,
+                                    tileProvider.createTile(twoLetterText,
                                             position + "", tileSize, tileSize));
                         } else {
                             twoLetterText = "##";
                             imgProfileTile.setImageBitmap(
-                                    tileProvider.createNamedTile(twoLetterText,
+                                    tileProvider.createTile(twoLetterText,
                                             position + "", tileSize, tileSize));
                         }
                     }
@@ -702,7 +702,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                     ContactsContract.RawContacts.ACCOUNT_TYPE,
                     ContactsContract.Data.DATA3};
 
-            String selectName = ContactsContract.Data.ACCOUNT_TYPE + "=?";
+            String selectName = ContactsContract.RawContacts.ACCOUNT_TYPE + "=?";
             String selecID2 = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
             Cursor c = getContentResolver().query
                     (ContactsContract.Data.CONTENT_URI, projection, selectMimeType + " and " + selectName + " and " + selecID2,
@@ -787,9 +787,9 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
      */
     private void confirmDeleteContact(final String contactID) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Delete Contact");
-        builder.b("Delete this contact ?");
-        builder.a("Delete", new DialogInterface.OnClickListener() {
+        builder.setTitle("Delete Contact");
+        builder.setMessage("Delete this contact ?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     ArrayList<ContentProviderOperation> ops =
@@ -812,13 +812,13 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                 dialog.dismiss();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -837,7 +837,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             if (PreferenceManager.getStoredContacts().equals("")) {
                 blockedContacts = new ArrayList<>();
             } else blockedContacts = new Gson().fromJson(PreferenceManager.getStoredContacts(), contactListType);
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             blockedContacts = new ArrayList<>();
         } catch (Exception e) {

@@ -17,7 +17,6 @@ import com.fentevan.contactsmanager.activity.UserProfileActivity;
 import com.fentevan.contactsmanager.models.CallLogEntry;
 import com.fentevan.contactsmanager.utils.CallHelper;
 import com.fentevan.contactsmanager.utils.PreferenceManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -104,7 +103,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             }
             catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -129,11 +128,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Call failures are only printed.
                 try {
-                    CallHelper.callNumber(activity,globalCallLog.getNumber());
+                    CallHelper.makeCall(activity,globalCallLog.getNumber());
                 }
                 catch (Exception e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

@@ -125,7 +125,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (('0' <= c) && (c <= '9') || c == '+') {
                         try {
                             // The row position, not the number, is passed as the key.
-                            Bitmap letterIcon = tileProvider.getTile(position + "", tileSize, tileSize);
+                            Bitmap letterIcon = tileProvider.createTile(position + "", tileSize, tileSize);
                             friendHolder.profileImage.setImageBitmap(letterIcon);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -139,14 +139,14 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         // A doubled space yields an empty part, e.g. "Jane  Doe" splits to
                         // ["Jane", "", "Doe"] and gives only "J".
                         if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
-                            letterIcon = tileProvider.getLetterTile(String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)), nameKey, tileSize, tileSize);
+                            letterIcon = tileProvider.createTile(String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)), nameKey, tileSize, tileSize);
                         } else if (nameParts[0] != null && nameParts[0].length() > 0) {
-                            letterIcon = tileProvider.getLetterTile(String.valueOf(nameParts[0].charAt(0)), nameKey, tileSize, tileSize);
+                            letterIcon = tileProvider.createTile(String.valueOf(nameParts[0].charAt(0)), nameKey, tileSize, tileSize);
                         } else if (nameParts[1] != null && nameParts[1].length() > 0) {
                             nameParts[1] = nameParts[1].replaceAll(" ", "");
-                            letterIcon = tileProvider.getLetterTile(String.valueOf(nameParts[1].charAt(0)), nameKey, tileSize, tileSize);
+                            letterIcon = tileProvider.createTile(String.valueOf(nameParts[1].charAt(0)), nameKey, tileSize, tileSize);
                         } else {
-                            letterIcon = tileProvider.getLetterTile(unknownToken, nameKey, tileSize, tileSize);
+                            letterIcon = tileProvider.createTile(unknownToken, nameKey, tileSize, tileSize);
                         }
                         Glide.with(context).load(letterIcon).into(friendHolder.profileImage);
                     }
@@ -249,7 +249,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         // Tapping a row makes it the single selected row, or clears the selection if it was
-        // already selected. The previously selected position is passed to c before this one.
+        // already selected. The previously selected position is refreshed before this one.
         viewHolder.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,9 +258,9 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 selectedPosition = selectedPosition == position ? -1 : position;
 
                 if (lastSelectePos >= 0)
-                    c(lastSelectePos);
+                    notifyItemChanged(lastSelectePos);
 
-                c(position);
+                notifyItemChanged(position);
             }
         });
 
@@ -299,7 +299,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View view) {
                 try {
                     // Call failures are only logged.
-                    com.fentevan.contactsmanager.utils.CallHelper.call(context, entry.getNumber());
+                    com.fentevan.contactsmanager.utils.CallHelper.makeCall(context, entry.getNumber());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -343,7 +343,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     toggleBlock(viewHolder, entry.getNumber(), entry.getContactName(), entry.getImageUrl(), true);
                 }
 
-                c(position);
+                notifyItemChanged(position);
             }
         });
         viewHolder.detailContainer.setOnClickListener(new View.OnClickListener() {
@@ -481,7 +481,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     return false;
                 }
             })
-                    .c();
+                    .submit();
         } else {
             try {
 
@@ -509,7 +509,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             return false;
                         }
                     })
-                            .c();
+                            .submit();
                 } else {
                     if (name != null) {
                         String[] nameParts = name.split(" ");
@@ -573,7 +573,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void setItems(ArrayList<com.fentevan.contactsmanager.models.CallLogEntry> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setShowAll(boolean showAll) {
@@ -582,12 +582,12 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Of all rows, only header positions are passed to c.
+     * Of all rows, only header positions are refreshed.
      */
     private void notifyMarkedItems() {
         for (int i=0;i<items.size();i++){
             if(items.get(i).isHeader())
-                c(i);
+                notifyItemChanged(i);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.fentevan.contactsmanager.adapters;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ import com.fentevan.contactsmanager.R;
  * Pager adapter for three fixed tabs: Calls, Favorites and Frequents. getItem, tabTitles and
  * tabIconIds are all indexed by the same position, so they must stay in step with tabCount.
  */
-public class CallTabAdapter extends r {
+public class CallTabAdapter extends FragmentPagerAdapter {
 
     public final int tabCount = 3;
     private int[] tabIconIds = {R.drawable.callhistory_selector,

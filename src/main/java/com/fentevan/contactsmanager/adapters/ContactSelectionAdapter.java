@@ -12,14 +12,16 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.fentevan.contactsmanager.R;
 import com.fentevan.contactsmanager.customViews.CustomTextView;
-import com.fentevan.contactsmanager.model.BlockedContact;
+import com.fentevan.contactsmanager.models.BlockedContact;
 import com.fentevan.contactsmanager.utils.LetterTileProvider;
 import com.fentevan.contactsmanager.utils.PreferenceManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -129,7 +131,7 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
                 displayName = contactJson.getJSONObject(contact.getNumber()).getString("name");
                 imageUrl = contactJson.getJSONObject(contact.getNumber()).getString("image");
             } catch (JSONException exp) {
-                ThrowableExtension.printStackTrace(exp);
+                exp.printStackTrace();
                 if (contact.getName() != null && !contact.getName().equalsIgnoreCase("")) {
                     displayName = contact.getName();
                 } else {
@@ -152,10 +154,10 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
                     photoUrl = imageUrl;
                 }
             }
-            c_2.b(context)
-                    .a(photoUrl).a(new com.a.a.g.f<Drawable>() {
+            Glide.with(context)
+                    .load(photoUrl).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(p exception, Object o, com.a.a.g.a.h<Drawable> target, boolean b) {
+                public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
                     try {
                         if (name != null) {
                             String[] names = name.split(" ");
@@ -170,11 +172,11 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
                 }
 
                 @Override
-                public boolean a(Drawable d, Object m, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean b) {
+                public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
                     holder.profileImage.setImageDrawable(d);
                     return false;
                 }
-            }).c();
+            }).submit();
         } else {
             try {
                 if(name!=null) {
@@ -251,7 +253,7 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
                             bitmap = letterTileProvider.createTile("" + position, tileSize, tileSize);
                             holder.profileImage.setImageBitmap(bitmap);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
                         return;
@@ -273,12 +275,12 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
                         bitmap = letterTileProvider.createTile("##", "" + position,
                                 tileSize, tileSize);
                     }
-                    c_2.b(context).a(bitmap).a(holder.profileImage);
+                    Glide.with(context).load(bitmap).into(holder.profileImage);
                     return;
                 }
                 return;
             } catch (Exception exp) {
-                ThrowableExtension.printStackTrace(exp);
+                exp.printStackTrace();
             }
         }
         // Reached when names is empty or a tile step threw. A name of only spaces, e.g. "  ",

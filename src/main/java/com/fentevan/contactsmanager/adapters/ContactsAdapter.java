@@ -12,15 +12,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.fentevan.contactsmanager.R;
 import com.fentevan.contactsmanager.activity.UserProfileActivity;
-import com.fentevan.contactsmanager.model.Contact;
+import com.fentevan.contactsmanager.models.Contact;
 import com.fentevan.contactsmanager.utils.CallHelper;
 import com.fentevan.contactsmanager.utils.LetterTileProvider;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,19 +104,19 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (contact.getImage() != null && contact.getImage().length() > 0) {
                     photoUrl = contact.getImage();
                 }
-                c_2.b(context)
-                        .a(photoUrl).a(new com.a.a.g.f<Drawable>() {
+                Glide.with(context)
+                        .load(photoUrl).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable d, Object m, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
                         profileImage.setImageDrawable(d);
                         return false;
                     }
 
                     @Override
-                    public boolean a(p exception, Object o, com.a.a.g.a.h<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
                         try {
-                            if(contact.getImage()!=null) {
-                                String[] names = contact.getImage().split(" ");
+                            if(contact.getName()!=null) {
+                                String[] names = contact.getName().split(" ");
                                 loadTileImage(names, position, ContactViewHolder.this);
                             } else {
                                 profileImage.setImageResource(R.drawable.ic_user_default_white);
@@ -124,20 +126,20 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     return false;
                     }
-                }).c();
+                }).submit();
             } else {
                 try {
                     if(contact.getImage()!=null) {
-                        c_2.b(context)
-                                .a(contact.getImage()).a(new com.a.a.g.f<Drawable>() {
+                        Glide.with(context)
+                                .load(contact.getImage()).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable d, Object m, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
                                 profileImage.setImageDrawable(d);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(p exception, Object o, com.a.a.g.a.h<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
                                 try {
                                     if(contact.getName()!=null) {
                                         String[] names = contact.getName().split(" ");
@@ -150,7 +152,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                                 return false;
                             }
-                        }).c();
+                        }).submit();
                     }
                     else if(contact.getName()!=null) {
                         String[] names = contact.getName().split(" ");
@@ -194,9 +196,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // A failure placing the call is logged and swallowed so the click never
                     // crashes the list.
                     try {
-                        CallHelper.placeCall(context, contact.getNumber());
+                        CallHelper.makeCall(context, contact.getNumber());
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -235,7 +237,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             bitmap = letterTileProvider.createTile("" + position, tileSize, tileSize);
                             holder.profileImage.setImageBitmap(bitmap);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
                         return;
@@ -257,12 +259,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         bitmap = letterTileProvider.createTile("##", "" + position,
                                 tileSize, tileSize);
                     }
-                    c_2.b(context).a(bitmap).a(holder.profileImage);
+                    Glide.with(context).load(bitmap).into(holder.profileImage);
                     return;
                 }
                 return;
             } catch (Exception exp) {
-                ThrowableExtension.printStackTrace(exp);
+                exp.printStackTrace();
             }
         }
         // Reached when names is empty or a tile step threw; a name of only spaces splits to an
@@ -309,7 +311,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
             sectionIndex  = sectionIndexMap.get(titleString);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The section header is shown only on the first contact of each initial
         if(sectionIndex == position) {

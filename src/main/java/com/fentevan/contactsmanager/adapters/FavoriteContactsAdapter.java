@@ -17,7 +17,6 @@ import com.fentevan.contactsmanager.activity.UserProfileActivity;
 import com.fentevan.contactsmanager.models.Contact;
 import com.fentevan.contactsmanager.utils.CallHelper;
 import com.fentevan.contactsmanager.utils.PreferenceManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -106,7 +105,7 @@ public class FavoriteContactsAdapter  extends RecyclerView.Adapter{
             }
             catch (Exception e)
             {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -133,11 +132,11 @@ public class FavoriteContactsAdapter  extends RecyclerView.Adapter{
             public void onClick(View view) {
                 // Failures from placing the call are printed and otherwise ignored.
                 try {
-                    CallHelper.callNumber(activity,globalContact.getNumber());
+                    CallHelper.makeCall(activity,globalContact.getNumber());
                 }
                 catch (Exception e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.fentevan.contactsmanager.R;
 import com.fentevan.contactsmanager.activity.MainActivity;
 import com.fentevan.contactsmanager.adapters.FavoriteContactsAdapter;
-import com.fentevan.contactsmanager.model.Contact;
-import com.fentevan.contactsmanager.model.ContactDataStore;
+import com.fentevan.contactsmanager.models.Contact;
+import com.fentevan.contactsmanager.models.ContactDataStore;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class FavoriteFragment extends Fragment {
         adapter = new FavoriteContactsAdapter(activity, favorites);
         favoriteRecyclerView.setAdapter(adapter);
 
-        favoriteRecyclerView.a(new RecyclerView.OnScrollListener() {
+        favoriteRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Starts at 0, which equals View.VISIBLE, so the first downward scroll hides the bar.
             int visibility = 0;
 
@@ -68,19 +68,19 @@ public class FavoriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
-        activity = (MainActivity) k();
+        activity = (MainActivity) getActivity();
         contactsHelper = new ContactDataStore(activity);
         initRecyclerView(rootView);
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.fentevan.contactsmanager.R;
 import com.fentevan.contactsmanager.activity.MainActivity;
 import com.fentevan.contactsmanager.adapters.CallHistoryAdapter;
-import com.fentevan.contactsmanager.model.CallLogEntry;
+import com.fentevan.contactsmanager.models.CallLogEntry;
 import com.fentevan.contactsmanager.utils.CallLogReader;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class FavoriteListFragment extends Fragment {
         adapter = new CallHistoryAdapter(activity, favorites);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int visibility = 0;
 
             @Override
@@ -140,16 +140,16 @@ public class FavoriteListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         // database must exist before loadFavorites runs.
-        database = new CallLogReader(i());
-        activity = (MainActivity) k();
+        database = new CallLogReader(getContext());
+        activity = (MainActivity) getActivity();
         loadFavorites();
         initRecyclerView(rootView);
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

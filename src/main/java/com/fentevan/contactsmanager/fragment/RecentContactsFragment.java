@@ -22,12 +22,11 @@ import android.widget.TextView;
 import com.fentevan.contactsmanager.R;
 import com.fentevan.contactsmanager.adapters.CallHistoryAdapter2;
 import com.fentevan.contactsmanager.ads.AdManager;
-import com.fentevan.contactsmanager.model.CallLogEntry;
+import com.fentevan.contactsmanager.models.CallLogEntry;
 import com.fentevan.contactsmanager.utils.CallHelper;
 import com.fentevan.contactsmanager.utils.CallLogReader;
 import com.fentevan.contactsmanager.utils.WrapContentLinearLayoutManager;
 import com.google.android.gms.ads.AdView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -78,7 +77,7 @@ public class RecentContactsFragment extends Fragment {
             if (contactId != null && contactId.equalsIgnoreCase("")) return null;
             if (contactId != null) {
 
-                ContentResolver cr = i().getContentResolver();
+                ContentResolver cr = getContext().getContentResolver();
 
                 try {
                     // This query only checks that a photo row exists. The URI returned points at
@@ -95,7 +94,7 @@ public class RecentContactsFragment extends Fragment {
                         return null; // query failed
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return null;
                 }
 
@@ -131,7 +130,7 @@ public class RecentContactsFragment extends Fragment {
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + contacts.size());
 
-                            k().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     contacts = new ArrayList<CallLogEntry>();
@@ -164,17 +163,17 @@ public class RecentContactsFragment extends Fragment {
                                 headerDate.setHeader(true);
                                 contacts.add(headerDate);
 
-                                k().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // contacts.size() is read when the Runnable runs, not when
                                         // it was posted.
-                                        adapter.d(contacts.size() - 1);
+                                        adapter.notifyItemInserted(contacts.size() - 1);
                                         swipeRefresh.setRefreshing(false);
                                     }
                                 });
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             dateGroup = dob;
                         }
@@ -187,7 +186,7 @@ public class RecentContactsFragment extends Fragment {
                                 date = CallHelper.formatTime(entry.getCallDate());
                                 entry.setDisplayTime(date);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             entry.setTitle(lst.get(i).getName());
                             entry.setHeader(false);
@@ -206,21 +205,21 @@ public class RecentContactsFragment extends Fragment {
 
                             // Any exception while building a row drops only that row.
                             contacts.add(entry);
-                            k().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.d(contacts.size() - 1);
+                                    adapter.notifyItemInserted(contacts.size() - 1);
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
                 } else {
                     // An empty log and a null log both show the empty view.
-                    k().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             emptyView.setVisibility(View.VISIBLE);
@@ -229,7 +228,7 @@ public class RecentContactsFragment extends Fragment {
                 }
 
             } else {
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         emptyView.setVisibility(View.VISIBLE);
@@ -251,7 +250,7 @@ public class RecentContactsFragment extends Fragment {
                 loopBroken = false;
                 return;
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
 
         }
@@ -266,7 +265,7 @@ public class RecentContactsFragment extends Fragment {
             String contactId = "";
 
 
-            cursor = RecentContactsFragment.this.i().getContentResolver().query(
+            cursor = RecentContactsFragment.this.getContext().getContentResolver().query(
                     lookupUri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID},
                     null, null, null);
 
@@ -301,7 +300,7 @@ public class RecentContactsFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Created here, before fetchContacts, which relies on it.
-            database = new CallLogReader(RecentContactsFragment.this.k());
+            database = new CallLogReader(RecentContactsFragment.this.getActivity());
             try {
                 if (contacts != null && contacts.size() > 0) {
                     contacts = new ArrayList<>();
@@ -309,7 +308,7 @@ public class RecentContactsFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
             }
             Log.d("Start", "log fetcher start");
@@ -327,7 +326,7 @@ public class RecentContactsFragment extends Fragment {
                 System.out.println(">>> cancelled task.....");
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         System.out.println(">>> Starting task....load contacts.....");
@@ -348,7 +347,7 @@ public class RecentContactsFragment extends Fragment {
 
     private void initViews(View v) {
         AdView adView = (AdView) v.findViewById(R.id.bannerAdView);
-        adManager.loadBannerAd(adView);
+        adManager.loadBanner(adView);
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) v.findViewById(R.id.logsRecyclerView);
         emptyView = (TextView) v.findViewById(R.id.txtNoData);
@@ -356,13 +355,13 @@ public class RecentContactsFragment extends Fragment {
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary,
                 R.color.swipe_color1, R.color.swipe_color2);
 
-        WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(i());
-        mLayoutManager.b(1);
+        WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(getContext());
+        mLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(mLayoutManager);
         // contacts and adapter must exist before the first loadContacts, because onPreExecute and
         // every row use them.
         contacts = new ArrayList<>();
-        adapter = new CallHistoryAdapter2(i(), contacts);
+        adapter = new CallHistoryAdapter2(getContext(), contacts);
         adapter.setShowAll(true);
         recyclerView.setAdapter(adapter);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -376,7 +375,7 @@ public class RecentContactsFragment extends Fragment {
 
         loadContacts(false);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int visibility = 0;
 
             @Override
@@ -403,15 +402,15 @@ public class RecentContactsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_recent, container, false);
 
         // Must be set before initViews, which loads the banner through it.
-        adManager = AdManager.getInstance(i());
+        adManager = AdManager.getInstance(getContext());
 
         initViews(v);
         return v;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -421,8 +420,8 @@ public class RecentContactsFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

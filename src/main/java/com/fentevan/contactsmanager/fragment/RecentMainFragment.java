@@ -53,8 +53,8 @@ public class RecentMainFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setupViews(View rv) {
@@ -64,7 +64,7 @@ public class RecentMainFragment extends Fragment {
         // swiping between tabs.
         pager.setOffscreenPageLimit(3);
 
-        pagerAdapter = new CallTabAdapter(k(), k().g());
+        pagerAdapter = new CallTabAdapter(getActivity(), getActivity().getSupportFragmentManager());
         if (pager != null) {
             pager.setAdapter(pagerAdapter);
         }
@@ -76,28 +76,28 @@ public class RecentMainFragment extends Fragment {
 
             // Must follow setupWithViewPager, which creates the tabs counted here.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.Tab tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.a(pagerAdapter.createTabView(i));
+                    tab.setCustomView(pagerAdapter.createTabView(i));
                 }
             }
 
 
         }
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 tabCard.setVisibility(View.VISIBLE);
             }
         });

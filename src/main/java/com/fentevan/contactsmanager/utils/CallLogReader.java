@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.provider.CallLog;
 
-import com.fentevan.contactsmanager.model.CallLogEntry;
-import com.fentevan.contactsmanager.model.Contact;
+import com.fentevan.contactsmanager.models.CallLogEntry;
+import com.fentevan.contactsmanager.models.Contact;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.NumberParseException;
