@@ -20,13 +20,8 @@ public class CustomTextView extends TextView {
 
     /**
      * Sets the typeface from the asset at that path, such as "fonts/helvetica_neue_regular.ttf".
-     * A missing asset keeps the current typeface.
      */
     public void setFont(String assetPath) {
-        try {
-            setTypeface(Typeface.createFromAsset(getContext().getAssets(), assetPath));
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), assetPath));
     }
 }

@@ -1,11 +1,9 @@
 package com.fentevan.contactsmanager.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.fentevan.contactsmanager.models.BlockedContact;
 import com.google.gson.Gson;
@@ -67,17 +65,12 @@ public class CallHelper {
     }
 
     /**
-     * A context that is not an activity needs a new task to start one. A missing app or a call
-     * permission not granted shows a toast instead of failing.
+     * A context that is not an activity needs a new task to start one.
      */
     private static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException | SecurityException e) {
-            Toast.makeText(context, "Unable to open this.", Toast.LENGTH_SHORT).show();
-        }
+        context.startActivity(intent);
     }
 }
