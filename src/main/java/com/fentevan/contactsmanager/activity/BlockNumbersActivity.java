@@ -113,7 +113,6 @@ public class BlockNumbersActivity extends AppCompatActivity {
         for (int i = 0; i < adapter.checked.length && i < contacts.size(); i++) {
             if (adapter.checked[i]) {
                 BlockedContact contact = contacts.get(i);
-                contact.setDigits(contact.getNumber().replaceAll("[^0-9]", ""));
                 if (!blockedList.contains(contact)) {
                     blockedList.add(contact);
                     added++;

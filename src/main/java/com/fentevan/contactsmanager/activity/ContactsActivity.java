@@ -43,17 +43,7 @@ public class ContactsActivity extends AppCompatActivity {
      * CallLogReader compares them, with an international display number.
      */
     private ArrayList<Contact> loadContacts() {
-        ArrayList<Contact> contacts = new ArrayList<>();
-        // Without the contacts permission the read throws, and the list stays empty.
-        try {
-            for (Contact contact : new ContactDataStore(this).getAllContacts()) {
-                if (contact.getNumber() != null) {
-                    contacts.add(contact);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        ArrayList<Contact> contacts = new ContactDataStore(this).getAllContacts();
         PhoneNumberFormatter formatter = new PhoneNumberFormatter(this);
         for (Contact contact : contacts) {
             // ContactsAdapter needs a name for its letter headers.
