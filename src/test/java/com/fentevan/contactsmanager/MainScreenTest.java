@@ -36,6 +36,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,22 @@ public class MainScreenTest extends PhoneTestBase {
                 icons(dana));
         assertEquals("(4),", text(dana, R.id.txtCallCount));
         assertFalse(activity.findViewById(R.id.txtNoData).isShown());
+        // all granted: nothing was asked
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void lateInsertNoticesFromTheLoadDoNotBreakTheCallsList() throws Exception {
+        rows("call|+41795551234|Anna Meier|2|1|19:20|95", "call|+41769876543||3|1|12:10|0",
+                "call|+41313222111|Bruno Keller|2|2|09:30|62", "call|+41791110001|Dana Frei|3|2|20:40|0");
+        start();
+        RecyclerView list = list(RecentContactsFragment.class, R.id.logsRecyclerView);
+        list.getAdapter().notifyItemInserted(list.getAdapter().getItemCount() - 1);
+        list.getAdapter().notifyItemInserted(list.getAdapter().getItemCount() - 1);
+        settle();
+        list.getAdapter().notifyDataSetChanged();
+        settle();
+        assertEquals(6, list.getChildCount());
     }
 
     @Test

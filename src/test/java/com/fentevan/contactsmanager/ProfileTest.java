@@ -19,6 +19,7 @@ import com.fentevan.contactsmanager.activity.ContactsActivity;
 import com.fentevan.contactsmanager.activity.ImagePreviewActivity;
 import com.fentevan.contactsmanager.activity.UserProfileActivity;
 import com.fentevan.contactsmanager.models.ContactDataStore;
+import com.fentevan.contactsmanager.utils.CallHelper;
 import com.fentevan.contactsmanager.utils.PreferenceManager;
 
 import org.junit.Test;
@@ -102,12 +103,18 @@ public class ProfileTest extends PhoneTestBase {
         assertEquals(Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, "1"), share.getParcelableExtra(Intent.EXTRA_STREAM));
         menu(a, R.id.menu_block);
         assertTrue(PreferenceManager.getBlockedContacts().contains("41795551234"));
+        // the Calls tab looks it up in national digits
+        assertTrue(CallHelper.isBlocked("795551234"));
         assertEquals("Unlock", blockTitle(a));
         // a blocked number opens with the unblock title
         assertEquals("Unlock", blockTitle(fromCall("+41795551234")));
         menu(a, R.id.menu_block);
         assertEquals("[]", PreferenceManager.getBlockedContacts());
         assertEquals("Block", blockTitle(a));
+        // blocked in national digits, as the Calls tab stores it, and unblocked here
+        PreferenceManager.setBlockedContacts("[{\"digits\":\"795551234\"}]");
+        menu(fromCall("+41795551234"), R.id.menu_block);
+        assertEquals("[]", PreferenceManager.getBlockedContacts());
     }
 
     @Test

@@ -3,15 +3,17 @@ package com.fentevan.contactsmanager;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
 
 import com.fentevan.contactsmanager.activity.MainActivity;
 import com.fentevan.contactsmanager.database.ContactsDbHelper;
 import com.fentevan.contactsmanager.models.CallLogEntry;
 import com.fentevan.contactsmanager.models.Contact;
 import com.fentevan.contactsmanager.utils.CallLogReader;
-import com.fentevan.contactsmanager.utils.ContactPermissionChecker;
 import com.fentevan.contactsmanager.utils.PhoneNumberFormatter;
 import com.fentevan.contactsmanager.utils.PreferenceManager;
 import com.google.gson.Gson;
@@ -33,7 +35,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Number formatting, the call log reader, the backups database and the contacts permission check.
+ * Number formatting, the call log reader, the backups database and the permission questions.
  */
 public class RulesTest extends PhoneTestBase {
 
@@ -88,6 +90,11 @@ public class RulesTest extends PhoneTestBase {
         // The past month drops the call 40 days ago and replaces the type filter.
         assertEquals(Arrays.asList("795551234", "445551234", "795551234"),
                 numbers(reader.getCallLogs(609, "", true)));
+
+        // A withheld newest call starts a run of its own.
+        rows("call|||3|0|00:00|0");
+        assertEquals(Arrays.asList("", "795551234", "445551234", "795551234", "315551234"),
+                numbers(reader.getCallLogs(814, "", false)));
     }
 
     // Job 13: the number parsing and the match against the stored contacts
@@ -140,17 +147,44 @@ public class RulesTest extends PhoneTestBase {
         helper.close();
     }
 
-    // Job 15
+    // Job 15: contacts asked first, then the call log and phone; the tabs show after the last answer
     @Test
-    public void contactsPermissionIsAskedForWhenMissing() {
-        assertTrue(new ContactPermissionChecker(app).hasContactsPermission());
+    public void callsTabShowsTheLogOncePermissionsAreGranted() throws Exception {
+        rows("call|+41795551234|Anna Meier|2|1|10:00|95");
+        Activity activity = startAnswering(true);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.logsRecyclerView)).getAdapter().getItemCount());
+        assertFalse(activity.findViewById(R.id.txtNoData).isShown());
+    }
 
-        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+    @Test
+    public void callsTabShowsItsEmptyViewWhenPermissionsAreRefused() throws Exception {
+        assertTrue(startAnswering(false).findViewById(R.id.txtNoData).isShown());
+    }
+
+    /**
+     * Starts MainActivity with the three permissions denied and answers its two questions as the
+     * system does, granting or refusing each whole.
+     */
+    private Activity startAnswering(boolean grant) throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertFalse(new ContactPermissionChecker(activity).hasContactsPermission());
+        answer(activity, grant, 103, Manifest.permission.READ_CONTACTS);
+        answer(activity, grant, 104, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
+        settle();
+        return activity;
+    }
+
+    private void answer(Activity activity, boolean grant, int code, String... permissions) {
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(103, request.requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
+        assertEquals(code, request.requestCode);
+        assertArrayEquals(permissions, request.requestedPermissions);
+        if (grant) shadowOf(app).grantPermissions(permissions);
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private static List<String> numbers(List<CallLogEntry> calls) {

@@ -32,14 +32,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (savedInstanceState == null) {
-            showRecentFragment();
-        }
-
         // Only one permission request can run at a time, so the call log and phone request
-        // follows the contacts answer when that one had to be asked.
-        if (new ContactPermissionChecker(this).hasContactsPermission()) {
-            requestPhonePermissions();
+        // follows the contacts answer when that one had to be asked. The tabs read the lists once,
+        // so they are shown once, after the last answer when something was asked.
+        boolean asking = !new ContactPermissionChecker(this).hasContactsPermission() || requestPhonePermissions();
+        if (savedInstanceState == null && !asking) {
+            showRecentFragment();
         }
     }
 
@@ -74,8 +72,6 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (requestCode == CONTACTS_REQUEST || requestCode == PHONE_REQUEST) {
-            // The lists were read before the answer, so they are shown again with what is now
-            // granted.
             showRecentFragment();
         }
     }

@@ -126,7 +126,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         try {
                             // The row position, not the number, is passed as the key.
                             Bitmap letterIcon = tileProvider.createTile(position + "", tileSize, tileSize);
-                            friendHolder.profileImage.setImageBitmap(letterIcon);
+                            Glide.with(context).load(letterIcon).into(friendHolder.profileImage);
                         } catch (Exception e) {
                             e.printStackTrace();
                             friendHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);

@@ -1,7 +1,10 @@
 package com.fentevan.contactsmanager.models;
 
+import android.telephony.PhoneNumberUtils;
+
 /**
- * An entry of the blocked list, stored as JSON. Two entries are the same when their digits are.
+ * An entry of the blocked list, stored as JSON. Two entries are the same when their digits are the
+ * same number to PhoneNumberUtils.compare, so national and international forms match.
  */
 public class BlockedContact {
     private String number;
@@ -67,12 +70,12 @@ public class BlockedContact {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof BlockedContact)) return false;
-        String otherDigits = ((BlockedContact) o).digits;
-        return digits == null ? otherDigits == null : digits.equals(otherDigits);
+        return PhoneNumberUtils.compare(digits, ((BlockedContact) o).digits);
     }
 
     @Override
     public int hashCode() {
-        return digits == null ? 0 : digits.hashCode();
+        // The last seven digits, which compare needs to match when both numbers have as many.
+        return digits == null ? 0 : digits.substring(Math.max(0, digits.length() - 7)).hashCode();
     }
 }

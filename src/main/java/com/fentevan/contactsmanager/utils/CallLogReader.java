@@ -99,7 +99,7 @@ public class CallLogReader {
         String previousNumber = "";
         int position = 0;
         for (int i = 0; i < callLogs.size(); i++) {
-            if (!previousNumber.equalsIgnoreCase(callLogs.get(i).getNumber())) {
+            if (i == 0 || !previousNumber.equalsIgnoreCase(callLogs.get(i).getNumber())) {
                 previousNumber = callLogs.get(i).getNumber();
                 position = i;
                 CallLogEntry callLogEntry = callLogs.get(i);
