@@ -2,10 +2,14 @@ package com.fentevan.contactsmanager;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +21,7 @@ import com.fentevan.contactsmanager.fragment.FavoriteFragment;
 import com.fentevan.contactsmanager.fragment.FavoriteListFragment;
 import com.fentevan.contactsmanager.fragment.RecentContactsFragment;
 import com.fentevan.contactsmanager.models.ContactDataStore;
+import com.fentevan.contactsmanager.stubs.PhoneProvider;
 import com.fentevan.contactsmanager.utils.CallHelper;
 import com.fentevan.contactsmanager.utils.PreferenceManager;
 
@@ -33,6 +38,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +158,48 @@ public class MainScreenTest extends PhoneTestBase {
     }
 
     @Test
+    public void aRefreshAddsEachRowOnTheUiThreadAndClosesItsCursors() throws Exception {
+        Robolectric.setupContentProvider(CursorKeepingProvider.class, PhoneProvider.AUTHORITIES);
+        rows("contact|1|Anna Meier|+41 79 555 12 34|2", "call|+41795551234|Anna Meier|2|1|19:20|95",
+                "call|+41769876543||3|1|12:10|0", "call|+41313222111|Bruno Keller|2|2|09:30|62");
+        start();
+        RecyclerView list = list(RecentContactsFragment.class, R.id.logsRecyclerView);
+        final List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        // the load ends before its rows reach the list
+        while (tasks.getCompletedTaskCount() == done) {
+            Thread.sleep(10);
+        }
+        settle();
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4), inserted);
+        assertEquals(5, list.getChildCount());
+        for (Cursor cursor : CursorKeepingProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** The stand-in, keeping the cursors that it hands out. */
+    public static class CursorKeepingProvider extends PhoneProvider {
+        static final List<Cursor> cursors = new Vector<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor cursor = super.query(uri, projection, selection, args, order);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
     public void anEmptyLogShowsTheEmptyView() throws Exception {
         start();
         assertTrue(activity.findViewById(R.id.txtNoData).isShown());
@@ -194,14 +243,16 @@ public class MainScreenTest extends PhoneTestBase {
     @Test
     public void favoritesTabShowsTheFavouriteContacts() throws Exception {
         rows("contact|1|Anna Meier|+41 79 555 12 34|2", "contact|2|Bruno Keller|031 322 21 11|1",
-                "contact|3|Carla Rossi|+39 06 6982 1234|2");
+                "contact|3|Carla Rossi|+39 06 6982 1234|2", "contact|4|  |+41 79 111 00 01|2");
         new ContactDataStore(app).addFavorite("3");
         new ContactDataStore(app).addFavorite("1");
+        new ContactDataStore(app).addFavorite("4");
         start();
         RecyclerView grid = list(FavoriteFragment.class, R.id.favRecyclerView);
         List<String> names = names(grid);
-        assertEquals(2, names.size());
-        assertTrue(names.contains("Anna Meier") && names.contains("Carla Rossi"));
+        assertEquals(3, names.size());
+        // a blank name shows the number
+        assertTrue(names.contains("Anna Meier") && names.contains("Carla Rossi") && names.contains("+41 79 111 00 01"));
 
         View anna = row(grid, names.indexOf("Anna Meier"));
         assertEquals("A", text(anna, R.id.txtBigChar));
@@ -219,9 +270,10 @@ public class MainScreenTest extends PhoneTestBase {
     public void frequentsTabShowsEachNamedNumberOfThePastMonthOnce() throws Exception {
         rows("call|+41795551234|Anna Meier|2|1|10:00|60", "call|+41769876543||3|2|10:00|0",
                 "call|+41313222111|Bruno Keller|1|3|10:00|30", "call|+41795551234|Anna Meier|1|4|10:00|30",
-                "call|+420224123456|Eva Novak|2|40|10:00|30");
+                "call|+420224123456|Eva Novak|2|40|10:00|30", "call|+41791110001|  |2|5|10:00|30");
         start();
-        assertEquals(Arrays.asList("Anna Meier", "Bruno Keller"),
+        // a blank cached name shows the number
+        assertEquals(Arrays.asList("Anna Meier", "Bruno Keller", "791110001"),
                 names(list(FavoriteListFragment.class, R.id.favRecyclerView)));
     }
 

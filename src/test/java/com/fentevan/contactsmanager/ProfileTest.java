@@ -96,7 +96,7 @@ public class ProfileTest extends PhoneTestBase {
         assertFalse(new ContactDataStore(app).isFavorite("1"));
         Intent edit = menu(a, R.id.menu_edit);
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
-        assertEquals(Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, "1"), edit.getData());
+        assertEquals(Uri.withAppendedPath(Contacts.CONTENT_URI, "1"), edit.getData());
         Intent share = menu(a, R.id.menu_share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Contacts.CONTENT_VCARD_TYPE, share.getType());
@@ -121,7 +121,8 @@ public class ProfileTest extends PhoneTestBase {
     public void deleteRemovesContactAndStoredEntry() throws Exception {
         rows(ANNA, "email|1|anna@example.ch|1", "contact|2|Ben Roth|+41 44 668 18 00|3");
         Robolectric.buildActivity(ContactsActivity.class).setup();
-        UserProfileActivity a = open("From", "Contact", "contactID", "1", "contactNumber", "795551234");
+        // opened with its id and without a number
+        UserProfileActivity a = open("From", "Contact", "contactID", "1", "contactNumber", "");
         menu(a, R.id.menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();

@@ -1,11 +1,19 @@
 package com.fentevan.contactsmanager;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.media.SoundPool;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentevan.contactsmanager.activity.BlockNumbersActivity;
@@ -15,11 +23,14 @@ import com.fentevan.contactsmanager.activity.MainActivity;
 import com.fentevan.contactsmanager.activity.UserProfileActivity;
 import com.fentevan.contactsmanager.models.BlockedContact;
 import com.fentevan.contactsmanager.utils.CallHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.fentevan.contactsmanager.utils.PreferenceManager;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +130,36 @@ public class ScreensTest extends PhoneTestBase {
     }
 
     @Test
+    public void aLatePhotoFailureLeavesTheRecycledContactRowAlone() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(Contacts._ID, 1);
+        values.put(Contacts.PHOTO_URI, "file:///no/photo.png");
+        app.getContentResolver().insert(Contacts.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(Data.CONTACT_ID, 1);
+        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        values.put(Data.DATA1, "044 668 18 00");
+        app.getContentResolver().insert(Data.CONTENT_URI, values);
+        for (int i = 10; i < 40; i++) {
+            rows("contact|" + i + "||044 668 18 " + i + "|2");
+        }
+        // The first row's photo starts loading only once the list has scrolled it away.
+        ActivityController<ContactsActivity> screen = Robolectric.buildActivity(ContactsActivity.class).create().start().resume();
+        RequestManager glide = Glide.with(screen.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        glide.pauseRequests();
+        RecyclerView list = screen.visible().get().findViewById(R.id.contactsRecycler);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        list.scrollBy(0, 3000);
+        assertTrue(first.getAdapterPosition() > 0);
+        ImageView image = first.itemView.findViewById(R.id.ivProfile);
+        Drawable shown = image.getDrawable();
+        glide.resumeRequests();
+        settle();
+        assertSame(shown, image.getDrawable());
+    }
+
+    @Test
     public void blockNumbersScreenBlocksTheSelected() throws Exception {
         rows(CALLS);
         BlockNumbersActivity block = open(R.id.menu_block_numbers, BlockNumbersActivity.class);
@@ -158,16 +199,18 @@ public class ScreensTest extends PhoneTestBase {
         settle();
         assertEquals(1, list.getChildCount());
         assertEquals("Bruno Keller", text(list.getChildAt(0), R.id.txtNameOrNumber));
+        // A tick follows its number through the search.
+        click(block, 0, R.id.chk_contact);
         search.setText("98765");
         settle();
         assertEquals("769876543", text(list.getChildAt(0), R.id.txtNameOrNumber));
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.chk_contact)).isChecked());
         search.setText("");
         settle();
         assertEquals(3, list.getChildCount());
 
         // The unreadable stored list starts afresh.
         click(block, 0, R.id.chk_contact);
-        click(block, 2, R.id.chk_contact);
         block.findViewById(R.id.fabBlock).performClick();
         assertTrue(CallHelper.isBlocked("795551234"));
         assertTrue(CallHelper.isBlocked("313222111"));

@@ -44,7 +44,8 @@ public class BlockNumbersActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.blockRecycler);
 
         contacts = loadCallLogNumbers();
-        adapter = new ContactSelectionAdapter(this, contacts, selectedText, blockButton);
+        // The adapter filters its own copy, so contacts stays in checked's order.
+        adapter = new ContactSelectionAdapter(this, new ArrayList<>(contacts), selectedText, blockButton);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
@@ -107,8 +108,7 @@ public class BlockNumbersActivity extends AppCompatActivity {
             blockedList = new ArrayList<>();
         }
 
-        // checked follows the rows as the adapter shows them, which is the contacts list as the
-        // search left it.
+        // checked holds a flag per number of the unfiltered list, whatever the search shows.
         int added = 0;
         for (int i = 0; i < adapter.checked.length && i < contacts.size(); i++) {
             if (adapter.checked[i]) {

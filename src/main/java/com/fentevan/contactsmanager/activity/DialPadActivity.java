@@ -49,4 +49,10 @@ public class DialPadActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        keySoundPlayer.release();
+        super.onDestroy();
+    }
 }

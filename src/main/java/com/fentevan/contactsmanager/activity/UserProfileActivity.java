@@ -130,12 +130,12 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         if (from.equalsIgnoreCase("Contact")) {
             contactId = getIntent().getStringExtra("contactID");
             contactNumber = getIntent().getStringExtra("contactNumber");
+            // Without an id, the id comes from a lookup on the number, so it is null when the
+            // number is empty, matches no contact, or contacts permission is missing.
             if (contactId == null || contactId.equalsIgnoreCase("")) {
                 Toast.makeText(this, "No Contact ID Found.", Toast.LENGTH_SHORT).show();
+                contactId = lookupContactIdByNumber(contactNumber);
             }
-            // The id is always replaced by a lookup on the number, so it is null when the number
-            // is empty, matches no contact, or contacts permission is missing.
-            contactId = lookupContactIdByNumber(contactNumber);
 
         }
 
@@ -599,10 +599,11 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                                             position + "", tileSize, tileSize));
                         }
                     }
+                    // Reached whenever the first word is not empty and nothing threw, so the
+                    // default icon below is only used for an empty array or first word, or an
+                    // exception.
+                    return;
                 }
-                // Reached whenever the array had at least one element and nothing threw, so the
-                // default icon below is only used for an empty array or an exception.
-                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -746,6 +747,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             intent.putExtra(Intent.EXTRA_SUBJECT, contactDataStore.displayName);
             startActivity(intent);
         }
+        cur.close();
     }
 
     /**
@@ -776,7 +778,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
 
     private void editContact(String contactId) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        Uri contactUri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactId);
+        Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
         intent.setData(contactUri);
         startActivityForResult(intent, 1001);
     }
@@ -807,6 +809,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(UserProfileActivity.this, "Unable to delete contact.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 dialog.dismiss();

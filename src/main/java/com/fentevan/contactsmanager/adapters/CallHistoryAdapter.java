@@ -87,15 +87,15 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
 
     public void bindCallLog(CallHistoryAdapter.CallHistoryViewHolder viewHolder, int position){
         final CallLogEntry callLog = callLogs.get(position);
-        // A null or empty name falls back to showing the number.
-        if(callLog.getName()!=null && !callLog.getName().equalsIgnoreCase(""))
+        // A null, empty or blank name falls back to showing the number.
+        if(callLog.getName()!=null && !callLog.getName().trim().equalsIgnoreCase(""))
         {
             viewHolder.bigCharText.setText(callLog.getName().trim().substring(0, 1).toUpperCase());
             viewHolder.userNameText.setText(callLog.getName());
         }
         else
         {
-            // A null or empty number throws here. The catch then leaves the texts from the
+            // A null or empty number throws here. The catch then clears the texts from the
             // holder's previous bind.
             try{
                 viewHolder.bigCharText.setText(callLog.getNumber().substring(0,1));
@@ -104,6 +104,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
             catch (Exception e)
             {
                 e.printStackTrace();
+                viewHolder.bigCharText.setText("");
+                viewHolder.userNameText.setText("");
             }
 
         }

@@ -114,7 +114,8 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Draws a placeholder avatar from the display name split on spaces. A name starting with a
      * digit or '+' gets a plain tile. Other names get up to two initials, e.g. "Jane Doe" gives
-     * "JD" and "Jane" gives "J". An empty array or any exception gives the default user icon.
+     * "JD" and "Jane" gives "J". An empty array or first part, or any exception, gives the default
+     * user icon.
      */
     private void bindAvatar(String[] nameParts, int position, CallViewHolder friendHolder) {
         if (nameParts.length > 0) {
@@ -150,7 +151,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         Glide.with(context).load(letterIcon).into(friendHolder.profileImage);
                     }
-                }
+                } else friendHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -271,7 +272,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.optionDivider.setVisibility(View.VISIBLE);
             if (isReg) viewHolder.addToContactLayout.setVisibility(View.GONE);
             else viewHolder.addToContactLayout.setVisibility(View.VISIBLE);
-            if (com.fentevan.contactsmanager.utils.CallHelper.isBlocked(items.get(position).getNumber().replaceAll("[^0-9]", "")))
+            if (items.get(position).getNumber() != null && com.fentevan.contactsmanager.utils.CallHelper.isBlocked(items.get(position).getNumber().replaceAll("[^0-9]", "")))
                 viewHolder.blockReportText.setText("Unblock");
             else viewHolder.blockReportText.setText("Block spam");
         } else {
@@ -359,6 +360,8 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (entry.getCallTime() != null && !entry.getCallTime().equalsIgnoreCase("")) {
             viewHolder.callTimeText.setText(entry.getCallTime());
+        } else {
+            viewHolder.callTimeText.setText("");
         }
         try {
             // At most three type icons are drawn. More than three calls adds a count such as
@@ -461,6 +464,8 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Glide.with(context).load(imageUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    // The holder may show another row by now.
+                    if (viewHolder.getAdapterPosition() != position) return false;
                     try {
                         if (finalName != null) {
                             // Split on single spaces; bindAvatar handles the resulting parts.
@@ -477,6 +482,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    if (viewHolder.getAdapterPosition() != position) return false;
                     viewHolder.profileImage.setImageDrawable(resource);
                     return false;
                 }
@@ -490,6 +496,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     Glide.with(context).load(entry.getPhoto()).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (viewHolder.getAdapterPosition() != position) return false;
                             try {
                                 if (finalName1 != null) {
                                     String[] nameParts = finalName1.split(" ");
@@ -505,6 +512,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            if (viewHolder.getAdapterPosition() != position) return false;
                             viewHolder.profileImage.setImageDrawable(resource);
                             return false;
                         }

@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists contacts with a checkbox each; selection is held in checked, one flag per adapter
- * position, and the running total in selectedCount.
+ * Lists contacts with a checkbox each; selection is held in checked, one flag per contact of the
+ * unfiltered list, and the running total in selectedCount.
  */
 public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelectionAdapter.SelectionViewHolder> {
 
@@ -101,8 +101,9 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
      * something is selected, and updates the label, for example "3 selected".
      */
     private void toggleSelection(int position, final SelectionViewHolder holder) {
-        checked[position] = !checked[position];
-        if (checked[position]) {
+        int index = allContacts.indexOf(contacts.get(position));
+        checked[index] = !checked[index];
+        if (checked[index]) {
             selectedCount++;
         } else if (selectedCount > 0) {
             selectedCount--;
@@ -145,7 +146,7 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
         }
         final String name = displayName;
         holder.nameText.setText(name);
-        if (contact.getImage() != null && !contact.getImage().equals("")) {
+        if ((contact.getImage() != null && !contact.getImage().equals("")) || (imageUrl != null && imageUrl.length() != 0)) {
             String photoUrl = "";
             if (contact.getImage() != null && contact.getImage().length() > 0) {
                 photoUrl = contact.getImage();
@@ -158,6 +159,8 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
                     .load(photoUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
+                    // The holder may show another row by now.
+                    if (holder.getAdapterPosition() != position) return false;
                     try {
                         if (name != null) {
                             String[] names = name.split(" ");
@@ -173,6 +176,7 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
 
                 @Override
                 public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    if (holder.getAdapterPosition() != position) return false;
                     holder.profileImage.setImageDrawable(d);
                     return false;
                 }
@@ -205,7 +209,7 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
             }
         });
         // Set on every bind so a recycled row never keeps another row's checkbox state.
-        if (checked[position]) {
+        if (checked[allContacts.indexOf(contact)]) {
             holder.selectBox.setChecked(true);
         } else {
             holder.selectBox.setChecked(false);
@@ -278,13 +282,12 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
                     Glide.with(context).load(bitmap).into(holder.profileImage);
                     return;
                 }
-                return;
             } catch (Exception exp) {
                 exp.printStackTrace();
             }
         }
-        // Reached when names is empty or a tile step threw. A name of only spaces, e.g. "  ",
-        // splits to an empty array and lands here.
+        // Reached when names is empty, its first part is empty or a tile step threw. A name of
+        // only spaces, e.g. "  ", splits to an empty array and lands here, as does " Ann".
         holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
     }
 

@@ -108,12 +108,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .load(photoUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
+                        // The holder may show another row by now.
+                        if (getAdapterPosition() != position) return false;
                         profileImage.setImageDrawable(d);
                         return false;
                     }
 
                     @Override
                     public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
+                        if (getAdapterPosition() != position) return false;
                         try {
                             if(contact.getName()!=null) {
                                 String[] names = contact.getName().split(" ");
@@ -134,12 +137,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .load(contact.getImage()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
+                                if (getAdapterPosition() != position) return false;
                                 profileImage.setImageDrawable(d);
                                 return false;
                             }
 
                             @Override
                             public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
+                                if (getAdapterPosition() != position) return false;
                                 try {
                                     if(contact.getName()!=null) {
                                         String[] names = contact.getName().split(" ");
@@ -262,13 +267,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Glide.with(context).load(bitmap).into(holder.profileImage);
                     return;
                 }
-                return;
             } catch (Exception exp) {
                 exp.printStackTrace();
             }
         }
-        // Reached when names is empty or a tile step threw; a name of only spaces splits to an
-        // empty array.
+        // Reached when names is empty, its first part is empty or a tile step threw; a name of
+        // only spaces splits to an empty array.
         holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
     }
 
@@ -306,8 +310,6 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         boolean showHeader = false;
         String titleString = getInitial(contact);
         int sectionIndex = 0;
-        // A one-character name has no map entry because buildSectionIndex skips it, so unboxing
-        // null throws and sectionIndex stays 0; its header then shows only at position 0.
         try {
             sectionIndex  = sectionIndexMap.get(titleString);
         } catch (Exception e) {
@@ -341,8 +343,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         for(int i=0; i<contacts.size(); i++) {
             String title = contacts.get(i).getName();
-            // Names of one character are skipped; a null name throws here.
-            if(title.length()>1) {
+            // Empty names are skipped; a null name throws here.
+            if(title.length()>0) {
                 String subScript = title.substring(0 , 1).toUpperCase();
                 // First occurrence wins: for ["Ann", "Bob", "amy"] the map is A to 0, B to 1, and
                 // "amy" adds nothing.

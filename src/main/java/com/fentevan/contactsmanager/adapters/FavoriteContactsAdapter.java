@@ -89,16 +89,16 @@ public class FavoriteContactsAdapter  extends RecyclerView.Adapter{
 
     public void bindContact(FavoriteViewHolder viewHolder,int position){
         final Contact contact = contacts.get(position);
-        // An empty name counts as missing, so the number is shown instead.
-        if(contact.getName()!=null && !contact.getName().equalsIgnoreCase(""))
+        // An empty or blank name counts as missing, so the number is shown instead.
+        if(contact.getName()!=null && !contact.getName().trim().equalsIgnoreCase(""))
         {
             viewHolder.bigCharText.setText(contact.getName().trim().substring(0, 1).toUpperCase());
             viewHolder.userNameText.setText(contact.getName());
         }
         else
         {
-            // A null or empty number throws here. The catch then leaves both texts unchanged from
-            // the last bind.
+            // A null or empty number throws here. The catch then clears both texts left from the
+            // last bind.
             try {
                 viewHolder.bigCharText.setText(contact.getNumber().substring(0,1));
                 viewHolder.userNameText.setText(contact.getNumber());
@@ -106,6 +106,8 @@ public class FavoriteContactsAdapter  extends RecyclerView.Adapter{
             catch (Exception e)
             {
                 e.printStackTrace();
+                viewHolder.bigCharText.setText("");
+                viewHolder.userNameText.setText("");
             }
 
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 public class ContactsDbManager {
 
     private ContactsDbHelper dbHelper;
-    private static Context context;
+    private Context context;
 
     public ContactsDbManager(Context context) {
         this.context = context ;

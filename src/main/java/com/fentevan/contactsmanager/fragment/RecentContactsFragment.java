@@ -87,7 +87,9 @@ public class RecentContactsFragment extends Fragment {
                             ContactsContract.Data.CONTACT_ID + "=" + contactId + " AND "
                                     + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
                     if (cursor != null) {
-                        if (!cursor.moveToFirst()) {
+                        boolean hasPhoto = cursor.moveToFirst();
+                        cursor.close();
+                        if (!hasPhoto) {
                             return null; // no photo
                         }
                     } else {
@@ -109,8 +111,8 @@ public class RecentContactsFragment extends Fragment {
         }
 
         /**
-         * Runs on the worker thread. The adapter, swipeRefresh and emptyView are only touched
-         * inside posted Runnables.
+         * Runs on the worker thread. The list, the adapter, swipeRefresh and emptyView are only
+         * touched inside posted Runnables.
          */
         protected ArrayList<CallLogEntry> fetchContacts(Void... unused) {
 
@@ -126,13 +128,15 @@ public class RecentContactsFragment extends Fragment {
                     for (int i = 0; i < lst.size(); i++) {
 
                         // Checked once per row, so a cancel from loadContacts stops this loop at
-                        // the next row. The adapter then gets a new empty list.
+                        // the next row. The adapter then gets a new empty list, unless a newer
+                        // load has taken over the list.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + contacts.size());
 
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (loadTask != LoadContactsTask.this) return;
                                     contacts = new ArrayList<CallLogEntry>();
                                     adapter.setItems(contacts);
                                 }
@@ -161,13 +165,14 @@ public class RecentContactsFragment extends Fragment {
                                 CallLogEntry headerDate = (CallLogEntry) callLogEntry.clone();
                                 headerDate.setTitle(dob);
                                 headerDate.setHeader(true);
-                                contacts.add(headerDate);
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // contacts.size() is read when the Runnable runs, not when
-                                        // it was posted.
+                                        // Rows are added on the UI thread, one at a time, and a
+                                        // cancelled load adds none to the list of a newer one.
+                                        if (isCancelled()) return;
+                                        contacts.add(headerDate);
                                         adapter.notifyItemInserted(contacts.size() - 1);
                                         swipeRefresh.setRefreshing(false);
                                     }
@@ -204,10 +209,11 @@ public class RecentContactsFragment extends Fragment {
                             }
 
                             // Any exception while building a row drops only that row.
-                            contacts.add(entry);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled()) return;
+                                    contacts.add(entry);
                                     adapter.notifyItemInserted(contacts.size() - 1);
                                     swipeRefresh.setRefreshing(false);
                                 }
@@ -275,6 +281,7 @@ public class RecentContactsFragment extends Fragment {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return contactId;
 
         }
@@ -301,6 +308,7 @@ public class RecentContactsFragment extends Fragment {
             super.onPreExecute();
             // Created here, before fetchContacts, which relies on it.
             database = new CallLogReader(RecentContactsFragment.this.getActivity());
+            emptyView.setVisibility(View.GONE);
             try {
                 if (contacts != null && contacts.size() > 0) {
                     contacts = new ArrayList<>();

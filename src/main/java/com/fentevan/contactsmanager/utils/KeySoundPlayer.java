@@ -46,5 +46,9 @@ public class KeySoundPlayer {
         soundPool.play(soundIds[key], 1.0f, 1.0f, 1, 0, 1.0f);
     }
 
+    public void release() {
+        soundPool.release();
+    }
+
 
 }
