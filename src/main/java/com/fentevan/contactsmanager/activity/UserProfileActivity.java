@@ -628,8 +628,8 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
      * that row's URI with its mime type, restricted to the WhatsApp package, starts the voice or
      * video call there.
      */
-    private void openWhatsAppContact(String mime, String whatsAppID) {
-        String id = lookupContactIdByNumber(whatsAppID);
+    private void openWhatsAppContact(String mime, String number) {
+        String id = lookupContactIdByNumber(number);
         String dataId = findWhatsAppDataId(id, mime);
         if (dataId != null) {
             Intent intent = new Intent();
@@ -651,12 +651,12 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         Gson gson = new Gson();
         // Gson needs a TypeToken subclass to keep the generic element type, which erasure would
         // otherwise lose when parsing a List.
-        Type contactListType = new TypeToken<List<BlockedContact>>() {
+        Type blockedListType = new TypeToken<List<BlockedContact>>() {
         }.getType();
         ArrayList<BlockedContact> blockedContacts;
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                blockedContacts = gson.fromJson(PreferenceManager.getBlockedContacts(), contactListType);
+                blockedContacts = gson.fromJson(PreferenceManager.getBlockedContacts(), blockedListType);
             } else {
                 blockedContacts = new ArrayList<>();
             }
@@ -694,7 +694,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
 
     // Returns the id of the contact's WhatsApp data row with the given mime type, or null.
     private String findWhatsAppDataId(String id, String mime) {
-        String WhatsAppdataID = null;
+        String whatsAppDataId = null;
         try {
             String selectMimeType = ContactsContract.Data.MIMETYPE + "=?";
             String[] projection = new String[]{
@@ -703,16 +703,16 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                     ContactsContract.RawContacts.ACCOUNT_TYPE,
                     ContactsContract.Data.DATA3};
 
-            String selectName = ContactsContract.RawContacts.ACCOUNT_TYPE + "=?";
-            String selecID2 = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
+            String selectAccountType = ContactsContract.RawContacts.ACCOUNT_TYPE + "=?";
+            String selectContactId = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?";
             Cursor c = getContentResolver().query
-                    (ContactsContract.Data.CONTENT_URI, projection, selectMimeType + " and " + selectName + " and " + selecID2,
+                    (ContactsContract.Data.CONTENT_URI, projection, selectMimeType + " and " + selectAccountType + " and " + selectContactId,
                             new String[]{mime, "com.whatsapp", id + ""}, null);
 
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
                     String contactId = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                    WhatsAppdataID = c.getString(c.getColumnIndex(ContactsContract.Data._ID));
+                    whatsAppDataId = c.getString(c.getColumnIndex(ContactsContract.Data._ID));
                     c.getString(c.getColumnIndex(ContactsContract.Data.DATA3));
                     Cursor name2 = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts._ID + " =?", new String[]{contactId}, null);
                     while (name2.moveToNext()) {
@@ -725,7 +725,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         } catch (Exception ex) {
 
         }
-        return WhatsAppdataID;
+        return whatsAppDataId;
     }
 
     /**
@@ -753,27 +753,27 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
     /**
      * Any type other than home, work, custom or other is labelled "Mobile", TYPE_MOBILE included.
      */
-    private String phoneTypeLabel(int number) {
-        System.out.println(">>>> number type is::::" + number);
-        String accountType;
-        switch (number) {
+    private String phoneTypeLabel(int type) {
+        System.out.println(">>>> number type is::::" + type);
+        String label;
+        switch (type) {
             case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-                accountType = "Home";
+                label = "Home";
                 break;
             case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-                accountType = "Work";
+                label = "Work";
                 break;
             case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
-                accountType = "Custom";
+                label = "Custom";
                 break;
             case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
-                accountType = "Other";
+                label = "Other";
                 break;
             default:
-                accountType = "Mobile";
+                label = "Mobile";
                 break;
         }
-        return accountType;
+        return label;
     }
 
     private void editContact(String contactId) {
@@ -825,7 +825,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
     }
 
     /**
-     * Same TypeToken technique, for the stored Contact list read by loadBlockedContacts.
+     * Same TypeToken technique, for the stored Contact list read by loadStoredContacts.
      */
     Type contactListType = new TypeToken<List<Contact>>() {
     }.getType();
@@ -834,20 +834,20 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
      * Reads the stored contact list. An empty preference or a parse failure yields an empty list
      * instead of an exception.
      */
-    private ArrayList<Contact> loadBlockedContacts() {
-        ArrayList<Contact> blockedContacts;
+    private ArrayList<Contact> loadStoredContacts() {
+        ArrayList<Contact> storedContacts;
         try {
             if (PreferenceManager.getStoredContacts().equals("")) {
-                blockedContacts = new ArrayList<>();
-            } else blockedContacts = new Gson().fromJson(PreferenceManager.getStoredContacts(), contactListType);
+                storedContacts = new ArrayList<>();
+            } else storedContacts = new Gson().fromJson(PreferenceManager.getStoredContacts(), contactListType);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            blockedContacts = new ArrayList<>();
+            storedContacts = new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
-            blockedContacts = new ArrayList<>();
+            storedContacts = new ArrayList<>();
         }
-        return blockedContacts;
+        return storedContacts;
     }
 
     /**
@@ -855,15 +855,15 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
      * saved again even when nothing matched.
      */
     private void removeStoredContact(String contactId) {
-        ArrayList<Contact> blockedContacts = loadBlockedContacts();
-        for (int i = 0; i < blockedContacts.size(); i++) {
-            if (blockedContacts.get(i).getContactId().equalsIgnoreCase(contactId)) {
-                blockedContacts.remove(i);
+        ArrayList<Contact> storedContacts = loadStoredContacts();
+        for (int i = 0; i < storedContacts.size(); i++) {
+            if (storedContacts.get(i).getContactId().equalsIgnoreCase(contactId)) {
+                storedContacts.remove(i);
                 break;
             }
         }
         Gson gson = new Gson();
-        PreferenceManager.setStoredContacts(gson.toJson(blockedContacts));
+        PreferenceManager.setStoredContacts(gson.toJson(storedContacts));
     }
 
     /**
@@ -1069,12 +1069,12 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
     }
 
     /**
-     * The length argument is the row index. -1 marks a placeholder row that has no phone line and
-     * no click handler, and rows from index 1 on get a top margin.
+     * An index of -1 marks a placeholder row that has no phone line and no click handler, and
+     * rows from index 1 on get a top margin.
      */
     private void addContactRow(
             LinearLayout holder,
-            int length,
+            int index,
             String title,
             String phone,
             final String action,
@@ -1084,7 +1084,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         contactRow.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        if (length >= 1) {
+        if (index >= 1) {
             // setMargins takes pixels, so this 35 is not scaled for screen density.
             params.setMargins(0, 35, 0, 0);
         }
@@ -1101,7 +1101,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             nameView.setLayoutParams(nameLayout);
         }
         contactRow.addView(nameView);
-        if (length != -1) {
+        if (index != -1) {
             final CustomTextView phoneView = new CustomTextView(this);
             phoneView.setFont(getResources().getString(R.string.font_montserrat_light));
             phoneView.setText(phone);
@@ -1155,19 +1155,19 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         try {
             Resources resources = getResources();
             Bitmap actionBitmap = null;
-            int colorId = 0;
+            int colorIndex = 0;
             switch (title) {
                 case "Email":
                     actionBitmap = BitmapFactory.decodeResource(resources, R.drawable.email);
-                    colorId = 2;
+                    colorIndex = 2;
                     break;
                 case "Msg":
                     actionBitmap = BitmapFactory.decodeResource(resources, R.drawable.icn_msg);
-                    colorId = 4;
+                    colorIndex = 4;
                     break;
                 case "Call":
                     actionBitmap = BitmapFactory.decodeResource(resources, R.drawable.icn_call);
-                    colorId = 6;
+                    colorIndex = 6;
                     break;
                 default:
                     actionBitmap = BitmapFactory.decodeResource(resources, R.drawable.user_thumb);
@@ -1176,7 +1176,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             }
             // Any failure while decoding or drawing leaves the default user icon.
             imgAction.setImageBitmap(letterTileProvider.createIconTile(tileSize, tileSize,
-                    tileColors.getColor(colorId, getResources().getColor(R.color.light_gray)),
+                    tileColors.getColor(colorIndex, getResources().getColor(R.color.light_gray)),
                     actionBitmap));
         } catch (Exception e) {
             e.printStackTrace();

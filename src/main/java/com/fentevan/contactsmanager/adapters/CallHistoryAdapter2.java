@@ -81,9 +81,9 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000". The same stripping is
         // applied to numbers before every CallHelper.isBlocked check in this class.
-        String mNormalizedPhoneNumber = callNumber.replaceAll("[^0-9]", "");
+        String digits = callNumber.replaceAll("[^0-9]", "");
         com.fentevan.contactsmanager.models.BlockedContact block = new com.fentevan.contactsmanager.models.BlockedContact();
-        block.setNormalizedNumber(mNormalizedPhoneNumber);
+        block.setDigits(digits);
         block.setNumber(callNumber);
         block.setAreaCode("");
         block.setImage(callImage);
@@ -117,7 +117,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * "JD" and "Jane" gives "J". An empty array or first part, or any exception, gives the default
      * user icon.
      */
-    private void bindAvatar(String[] nameParts, int position, CallViewHolder friendHolder) {
+    private void bindAvatar(String[] nameParts, int position, CallViewHolder holder) {
         if (nameParts.length > 0) {
             try {
 
@@ -127,10 +127,10 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         try {
                             // The row position, not the number, is passed as the key.
                             Bitmap letterIcon = tileProvider.createTile(position + "", tileSize, tileSize);
-                            Glide.with(context).load(letterIcon).into(friendHolder.profileImage);
+                            Glide.with(context).load(letterIcon).into(holder.profileImage);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            friendHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                            holder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
                         }
                     } else {
                         com.fentevan.contactsmanager.utils.LetterTileProvider tileProvider = new com.fentevan.contactsmanager.utils.LetterTileProvider(this.context);
@@ -149,15 +149,15 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             letterIcon = tileProvider.createTile(unknownToken, nameKey, tileSize, tileSize);
                         }
-                        Glide.with(context).load(letterIcon).into(friendHolder.profileImage);
+                        Glide.with(context).load(letterIcon).into(holder.profileImage);
                     }
-                } else friendHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                } else holder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                friendHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                holder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
             }
-        } else friendHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+        } else holder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
     }
 
     @Override
@@ -254,12 +254,12 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int lastSelectePos = selectedPosition;
+                int lastSelectedPos = selectedPosition;
                 // E.g. with 3 selected, tapping 5 selects 5; tapping 5 again gives -1.
                 selectedPosition = selectedPosition == position ? -1 : position;
 
-                if (lastSelectePos >= 0)
-                    notifyItemChanged(lastSelectePos);
+                if (lastSelectedPos >= 0)
+                    notifyItemChanged(lastSelectedPos);
 
                 notifyItemChanged(position);
             }

@@ -158,7 +158,7 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
             Glide.with(context)
                     .load(photoUrl).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // The holder may show another row by now.
                     if (holder.getAdapterPosition() != position) return false;
                     try {
@@ -175,9 +175,9 @@ public class ContactSelectionAdapter extends RecyclerView.Adapter<ContactSelecti
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (holder.getAdapterPosition() != position) return false;
-                    holder.profileImage.setImageDrawable(d);
+                    holder.profileImage.setImageDrawable(resource);
                     return false;
                 }
             }).submit();

@@ -107,15 +107,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Glide.with(context)
                         .load(photoUrl).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The holder may show another row by now.
                         if (getAdapterPosition() != position) return false;
-                        profileImage.setImageDrawable(d);
+                        profileImage.setImageDrawable(resource);
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (getAdapterPosition() != position) return false;
                         try {
                             if(contact.getName()!=null) {
@@ -136,14 +136,14 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Glide.with(context)
                                 .load(contact.getImage()).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onResourceReady(Drawable d, Object m, Target<Drawable> target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 if (getAdapterPosition() != position) return false;
-                                profileImage.setImageDrawable(d);
+                                profileImage.setImageDrawable(resource);
                                 return false;
                             }
 
                             @Override
-                            public boolean onLoadFailed(GlideException exception, Object o, Target<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (getAdapterPosition() != position) return false;
                                 try {
                                     if(contact.getName()!=null) {
@@ -299,8 +299,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        View favItem = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
-        holder = new ContactViewHolder(favItem);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
+        holder = new ContactViewHolder(itemView);
         return holder;
     }
 
@@ -345,11 +345,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String title = contacts.get(i).getName();
             // Empty names are skipped; a null name throws here.
             if(title.length()>0) {
-                String subScript = title.substring(0 , 1).toUpperCase();
+                String initial = title.substring(0 , 1).toUpperCase();
                 // First occurrence wins: for ["Ann", "Bob", "amy"] the map is A to 0, B to 1, and
                 // "amy" adds nothing.
-                if(!sectionIndexMap.containsKey(subScript)) {
-                    sectionIndexMap.put(subScript , i);
+                if(!sectionIndexMap.containsKey(initial)) {
+                    sectionIndexMap.put(initial , i);
                 }
             }
         }

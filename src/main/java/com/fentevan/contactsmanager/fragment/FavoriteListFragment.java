@@ -29,7 +29,7 @@ public class FavoriteListFragment extends Fragment {
     private CallHistoryAdapter adapter;
     private ArrayList<CallLogEntry> favorites;
     private MainActivity activity;
-    private CallLogReader database;
+    private CallLogReader callLogReader;
 
     /**
      * A null name and an empty name both count as missing.
@@ -50,7 +50,7 @@ public class FavoriteListFragment extends Fragment {
         }
 
         // If this returns null, favorites stays empty.
-        ArrayList<CallLogEntry> logs = database.getCallLogs(814, "", true);
+        ArrayList<CallLogEntry> logs = callLogReader.getCallLogs(814, "", true);
         // LinkedHashMap keeps numbers in first-seen order, and that order becomes the grid order.
         // For example, logs A, B, A give keys A=2, B=1.
         LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
@@ -139,8 +139,8 @@ public class FavoriteListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
-        // database must exist before loadFavorites runs.
-        database = new CallLogReader(getContext());
+        // callLogReader must exist before loadFavorites runs.
+        callLogReader = new CallLogReader(getContext());
         activity = (MainActivity) getActivity();
         loadFavorites();
         initRecyclerView(rootView);

@@ -53,15 +53,15 @@ public class RecentContactsFragment extends Fragment {
      */
     public class LoadContactsTask extends AsyncTask {
 
-        private CallLogReader database;
+        private CallLogReader callLogReader;
         boolean isFavoritesLoad = false;
         /**
          * Set when the row loop stops on cancellation, so showResults skips its final refresh.
          */
         boolean loopBroken = false;
 
-        public LoadContactsTask(boolean favrtLoad) {
-            this.isFavoritesLoad = favrtLoad;
+        public LoadContactsTask(boolean favoritesLoad) {
+            this.isFavoritesLoad = favoritesLoad;
         }
 
 
@@ -118,7 +118,7 @@ public class RecentContactsFragment extends Fragment {
 
             System.out.println(">>> doInBackground:::::running...");
             // the query type depends on the load mode
-            ArrayList<CallLogEntry> lst = database.getCallLogs(isFavoritesLoad ? 671 : 814, "", false);
+            ArrayList<CallLogEntry> lst = callLogReader.getCallLogs(isFavoritesLoad ? 671 : 814, "", false);
             System.out.println(">>> doInBackground:::::running...000");
 
             if (lst != null) {
@@ -152,19 +152,19 @@ public class RecentContactsFragment extends Fragment {
                         // A header is inserted only when the day differs from the previous row's,
                         // so logs must arrive sorted by date. Days 3, 3, 2 give header 3, row,
                         // row, header 2, row.
-                        String dob = CallHelper.formatDate(callLogEntry.getCallDate(), "MMM dd, yyyy");
+                        String day = CallHelper.formatDate(callLogEntry.getCallDate(), "MMM dd, yyyy");
 
                         // a new date starts: insert a header row first
-                        if (!TextUtils.equals(dateGroup, dob)) {
+                        if (!TextUtils.equals(dateGroup, day)) {
                             pos++;
                             pos = pos % 2;
                             try {
                                 // The header is a clone of the day's first entry, retitled with
                                 // the date. If cloning fails, the header is skipped but dateGroup
                                 // still advances.
-                                CallLogEntry headerDate = (CallLogEntry) callLogEntry.clone();
-                                headerDate.setTitle(dob);
-                                headerDate.setHeader(true);
+                                CallLogEntry header = (CallLogEntry) callLogEntry.clone();
+                                header.setTitle(day);
+                                header.setHeader(true);
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -172,7 +172,7 @@ public class RecentContactsFragment extends Fragment {
                                         // Rows are added on the UI thread, one at a time, and a
                                         // cancelled load adds none to the list of a newer one.
                                         if (isCancelled()) return;
-                                        contacts.add(headerDate);
+                                        contacts.add(header);
                                         adapter.notifyItemInserted(contacts.size() - 1);
                                         swipeRefresh.setRefreshing(false);
                                     }
@@ -180,7 +180,7 @@ public class RecentContactsFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            dateGroup = dob;
+                            dateGroup = day;
                         }
                         try {
                             CallLogEntry entry = (CallLogEntry) callLogEntry.clone();
@@ -307,7 +307,7 @@ public class RecentContactsFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Created here, before fetchContacts, which relies on it.
-            database = new CallLogReader(RecentContactsFragment.this.getActivity());
+            callLogReader = new CallLogReader(RecentContactsFragment.this.getActivity());
             emptyView.setVisibility(View.GONE);
             try {
                 if (contacts != null && contacts.size() > 0) {

@@ -30,10 +30,6 @@ public class BlockedContact {
         this.digits = digits;
     }
 
-    public void setNormalizedNumber(String digits) {
-        this.digits = digits;
-    }
-
     public void setContactId(String contactId) {
         this.contactId = contactId;
     }

@@ -159,9 +159,9 @@ public class CallLogReader {
         // a parse error the string reaches the end of the method unchanged, non-digits included.
         if (number.startsWith("+")) {
             try {
-                Phonenumber.PhoneNumber swissNumberProto = PhoneNumberUtil.getInstance().parse(number.trim(), "");
-                String countryCode = String.valueOf(swissNumberProto.getCountryCode());
-                String nationalNumber = String.valueOf(swissNumberProto.getNationalNumber());
+                Phonenumber.PhoneNumber parsedNumber = PhoneNumberUtil.getInstance().parse(number.trim(), "");
+                String countryCode = String.valueOf(parsedNumber.getCountryCode());
+                String nationalNumber = String.valueOf(parsedNumber.getNationalNumber());
                 nationalNumber = nationalNumber.replaceAll("[^0-9]", "");
                 contact.setNumber(nationalNumber);
                 contact.setCountryCode(countryCode);

@@ -23,7 +23,7 @@ public class PhoneNumberFormatter {
      * returns the input unchanged.
      */
     public String formatPhoneNumber(String phoneNumber, String countryCode) {
-        Phonenumber.PhoneNumber swissNumberProto = null;
+        Phonenumber.PhoneNumber parsedNumber = null;
         String isoCountryCode = "";
         String formattedNumber = "";
 
@@ -44,7 +44,7 @@ public class PhoneNumberFormatter {
             }
 
             try {
-                swissNumberProto = phoneUtil.parse(phoneNumber, isoCountryCode);
+                parsedNumber = phoneUtil.parse(phoneNumber, isoCountryCode);
 
             } catch (NumberParseException e) {
 
@@ -52,7 +52,7 @@ public class PhoneNumberFormatter {
                 return phoneNumber;
             }
 
-            formattedNumber = phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+            formattedNumber = phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             return formattedNumber;
         } catch (Exception e) {
             // fall back to the unformatted number

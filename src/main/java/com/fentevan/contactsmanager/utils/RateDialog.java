@@ -41,9 +41,9 @@ public class RateDialog {
 
                 @Override
                 public void onClick(View v) {
-                    String storeLing = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                    String storeLink = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(storeLing));
+                    intent.setData(Uri.parse(storeLink));
                     context.startActivity(intent);
                     rateDialog.dismiss();
 
