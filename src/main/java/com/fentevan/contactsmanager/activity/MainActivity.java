@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Launcher screen: asks for the missing permissions and shows the call tabs.
  */
 public class MainActivity extends AppCompatActivity {
-    private static final int CONTACTS_REQUEST = 103;
+    public static final int CONTACTS_REQUEST = 103;
     private static final int PHONE_REQUEST = 104;
 
     @Override

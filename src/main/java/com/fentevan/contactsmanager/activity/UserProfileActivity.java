@@ -421,7 +421,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                 TextView title1 = (TextView) accountTypeView.findViewById(R.id.txtTitle1);
                 TextView title2 = (TextView) accountTypeView.findViewById(R.id.txtTitle2);
 
-                if (findWhatsAppDataId(contactId, "vnd.android.cursor.item/vnd.com.whatsapp.voip.call") != null) {
+                if (findWhatsAppDataId(contactId, whatsAppVoipCallMime) != null) {
                     title0.setText("Voice call " + numbersByType.get(type).get(x));
                     title1.setText("Video call " + numbersByType.get(type).get(x));
                     title2.setText("Message " + numbersByType.get(type).get(x));
@@ -435,7 +435,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                     public void onClick(View view) {
                         adManager.recordAction(1);
                         openWhatsAppContact(
-                                "vnd.android.cursor.item/vnd.com.whatsapp.voip.call",
+                                whatsAppVoipCallMime,
                                 numbersByType.get(type).get(finalX)
                         );
                     }
@@ -446,7 +446,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                     public void onClick(View view) {
                         adManager.recordAction(1);
                         openWhatsAppContact(
-                                "vnd.android.cursor.item/vnd.com.whatsapp.video.call",
+                                whatsAppVideoCallMime,
                                 numbersByType.get(type).get(finalX)
                         );
                     }

@@ -562,7 +562,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             callTypeIcon2 = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.ivCallType2);
             verifiedIcon = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.imgVerified);
             callIcon = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.imgCall);
-            optionDivider = (View) v.findViewById(com.fentevan.contactsmanager.R.id.option_divider);
+            optionDivider = v.findViewById(com.fentevan.contactsmanager.R.id.option_divider);
             optionsLayout = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.optionsLinear);
             addToContactLayout = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.addToContactLinear);
             sendMessageLayout = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.sendMessageLinear);

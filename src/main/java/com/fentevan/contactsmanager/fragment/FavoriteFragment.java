@@ -41,8 +41,7 @@ public class FavoriteFragment extends Fragment {
         favoriteRecyclerView.setAdapter(adapter);
 
         favoriteRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            // Starts at 0, which equals View.VISIBLE, so the first downward scroll hides the bar.
-            int visibility = 0;
+            int visibility = View.VISIBLE;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -116,7 +116,7 @@ public class FavoriteListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int visibility = 0;
+            int visibility = View.VISIBLE;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -364,7 +365,7 @@ public class RecentContactsFragment extends Fragment {
                 R.color.swipe_color1, R.color.swipe_color2);
 
         WrapContentLinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(getContext());
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // contacts and adapter must exist before the first loadContacts, because onPreExecute and
         // every row use them.
@@ -384,7 +385,7 @@ public class RecentContactsFragment extends Fragment {
         loadContacts(false);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int visibility = 0;
+            int visibility = View.VISIBLE;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

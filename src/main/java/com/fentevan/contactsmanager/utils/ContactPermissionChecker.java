@@ -8,6 +8,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.fentevan.contactsmanager.activity.MainActivity;
+
 public class ContactPermissionChecker {
     public final Context context;
 
@@ -30,7 +32,7 @@ public class ContactPermissionChecker {
             }
 
             Log.v("Contact Read", "Permission is revoked");
-            ActivityCompat.requestPermissions((AppCompatActivity) context, new String[]{Manifest.permission.READ_CONTACTS}, 103);
+            ActivityCompat.requestPermissions((AppCompatActivity) context, new String[]{Manifest.permission.READ_CONTACTS}, MainActivity.CONTACTS_REQUEST);
             return false;
         } else {
 

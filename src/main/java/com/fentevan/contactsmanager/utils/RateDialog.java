@@ -54,9 +54,7 @@ public class RateDialog {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // The cast throws if the context is not an Activity. That is caught, and
-                        // the dialog is only dismissed.
-                        if ((Activity) context instanceof MainActivity) {
+                        if (context instanceof MainActivity) {
                             ((Activity) context).finish();
                             // Ends the process after finishing MainActivity, so the dismiss below
                             // is not reached from here.
