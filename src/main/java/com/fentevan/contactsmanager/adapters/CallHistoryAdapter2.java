@@ -15,7 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fentevan.contactsmanager.R;
 import com.fentevan.contactsmanager.activity.UserProfileActivity;
+import com.fentevan.contactsmanager.models.BlockedContact;
+import com.fentevan.contactsmanager.models.CallLogEntry;
+import com.fentevan.contactsmanager.utils.CallHelper;
+import com.fentevan.contactsmanager.utils.LetterTileProvider;
 import com.fentevan.contactsmanager.utils.PreferenceManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -36,9 +41,9 @@ import java.util.List;
  */
 public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final com.fentevan.contactsmanager.utils.LetterTileProvider tileProvider;
+    private final LetterTileProvider tileProvider;
     private final Context context;
-    private ArrayList<com.fentevan.contactsmanager.models.CallLogEntry> items;
+    private ArrayList<CallLogEntry> items;
     private boolean showAll;
     /**
      * Adapter position whose options panel is expanded, or -1 when no row is. At most one row is
@@ -51,11 +56,11 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private final int tileSize;
 
 
-    public CallHistoryAdapter2(Context context, ArrayList<com.fentevan.contactsmanager.models.CallLogEntry> items) {
+    public CallHistoryAdapter2(Context context, ArrayList<CallLogEntry> items) {
         this.context = context;
         this.items = items;
-        tileProvider = new com.fentevan.contactsmanager.utils.LetterTileProvider(context);
-        tileSize = context.getResources().getDimensionPixelSize(com.fentevan.contactsmanager.R.dimen.letter_tile_size);
+        tileProvider = new LetterTileProvider(context);
+        tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
     }
 
 
@@ -63,8 +68,8 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * Adds the number to or removes it from the blocked contacts list stored in the preferences.
      */
     private void toggleBlock(CallViewHolder holder, String callNumber, String callName, String callImage, boolean isBlocked) {
-        ArrayList<com.fentevan.contactsmanager.models.BlockedContact> blockContactList;
-        Type type = new TypeToken<List<com.fentevan.contactsmanager.models.BlockedContact>>() {
+        ArrayList<BlockedContact> blockContactList;
+        Type type = new TypeToken<List<BlockedContact>>() {
         }.getType();
         // The blocked list is stored as JSON. An empty preference or any parse failure starts from
         // an empty list, so a bad stored value is replaced by the write at the end instead of
@@ -82,7 +87,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Keeps digits only, e.g. "+1 (555) 010-2000" becomes "15550102000". The same stripping is
         // applied to numbers before every CallHelper.isBlocked check in this class.
         String digits = callNumber.replaceAll("[^0-9]", "");
-        com.fentevan.contactsmanager.models.BlockedContact block = new com.fentevan.contactsmanager.models.BlockedContact();
+        BlockedContact block = new BlockedContact();
         block.setDigits(digits);
         block.setNumber(callNumber);
         block.setAreaCode("");
@@ -101,7 +106,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Toast.makeText(context, "Contact already blocked.", Toast.LENGTH_SHORT).show();
 
         }
-        for (com.fentevan.contactsmanager.models.BlockedContact b : blockContactList) {
+        for (BlockedContact b : blockContactList) {
             Log.d("", "blockContact: " + b);
         }
 
@@ -130,10 +135,10 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             Glide.with(context).load(letterIcon).into(holder.profileImage);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            holder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                            holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } else {
-                        com.fentevan.contactsmanager.utils.LetterTileProvider tileProvider = new com.fentevan.contactsmanager.utils.LetterTileProvider(this.context);
+                        LetterTileProvider tileProvider = new LetterTileProvider(this.context);
                         Bitmap letterIcon;
                         String unknownToken = "##", nameKey = position + "";
                         // Two initials are used only when the first two parts are both non-empty.
@@ -151,13 +156,13 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         Glide.with(context).load(letterIcon).into(holder.profileImage);
                     }
-                } else holder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                } else holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                holder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
             }
-        } else holder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+        } else holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
     }
 
     @Override
@@ -182,12 +187,12 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // layout.
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(com.fentevan.contactsmanager.R.layout.list_header_item, parent, false);
+                    .inflate(R.layout.list_header_item, parent, false);
             CallViewHolder viewHolder = new CallViewHolder(v);
             return viewHolder;
         } else {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(com.fentevan.contactsmanager.R.layout.callhistorylist_line_item, parent, false);
+                    .inflate(R.layout.callhistorylist_line_item, parent, false);
             CallViewHolder viewHolder = new CallViewHolder(v);
             return viewHolder;
         }
@@ -207,7 +212,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         String name = "";
         boolean isReg = false;
         final CallViewHolder viewHolder = (CallViewHolder) holder;
-        final com.fentevan.contactsmanager.models.CallLogEntry entry = items.get(position);
+        final CallLogEntry entry = items.get(position);
         View v = viewHolder.itemView;
 
         // Display name order is saved contact name, then caller name, then the raw number. isReg
@@ -272,7 +277,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.optionDivider.setVisibility(View.VISIBLE);
             if (isReg) viewHolder.addToContactLayout.setVisibility(View.GONE);
             else viewHolder.addToContactLayout.setVisibility(View.VISIBLE);
-            if (items.get(position).getNumber() != null && com.fentevan.contactsmanager.utils.CallHelper.isBlocked(items.get(position).getNumber().replaceAll("[^0-9]", "")))
+            if (items.get(position).getNumber() != null && CallHelper.isBlocked(items.get(position).getNumber().replaceAll("[^0-9]", "")))
                 viewHolder.blockReportText.setText("Unblock");
             else viewHolder.blockReportText.setText("Block spam");
         } else {
@@ -300,7 +305,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View view) {
                 try {
                     // Call failures are only logged.
-                    com.fentevan.contactsmanager.utils.CallHelper.makeCall(context, entry.getNumber());
+                    CallHelper.makeCall(context, entry.getNumber());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -326,7 +331,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.sendMessageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.fentevan.contactsmanager.utils.CallHelper.sendMessage(context, entry.getNumber());
+                CallHelper.sendMessage(context, entry.getNumber());
             }
         });
         viewHolder.blockReportLayout.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +341,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The blocked state is read from storage on each click, so the action follows the
                 // stored list rather than the label text. The label is changed before the list is
                 // written.
-                if (com.fentevan.contactsmanager.utils.CallHelper.isBlocked(items.get(position).getNumber().replaceAll("[^0-9]", ""))) {
+                if (CallHelper.isBlocked(items.get(position).getNumber().replaceAll("[^0-9]", ""))) {
                     viewHolder.blockReportText.setText("Block Spam");
                     toggleBlock(viewHolder, entry.getNumber(), entry.getContactName(), entry.getImageUrl(), false);
                 } else {
@@ -382,13 +387,13 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (i < 3) {
                     if (i == 0) {
                         if (entry.getCallTypes().get(i).equals("Outgoing")) {
-                            viewHolder.callTypeIcon.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_outgoingcall);
+                            viewHolder.callTypeIcon.setBackgroundResource(R.drawable.iv_outgoingcall);
                             isMissedCall = false;
                         } else if (entry.getCallTypes().get(i).equals("Incoming")) {
-                            viewHolder.callTypeIcon.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_incomingcall);
+                            viewHolder.callTypeIcon.setBackgroundResource(R.drawable.iv_incomingcall);
                             isMissedCall = false;
                         } else {
-                            viewHolder.callTypeIcon.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_misscalled);
+                            viewHolder.callTypeIcon.setBackgroundResource(R.drawable.iv_misscalled);
                             isMissedCall = true;
                         }
                         viewHolder.callTypeIcon.setVisibility(View.VISIBLE);
@@ -400,13 +405,13 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     if (i == 1) {
                         if (entry.getCallTypes().get(i).equals("Outgoing")) {
-                            viewHolder.callTypeIcon1.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_outgoingcall);
+                            viewHolder.callTypeIcon1.setBackgroundResource(R.drawable.iv_outgoingcall);
                             isMissedCall = false;
                         } else if (entry.getCallTypes().get(i).equals("Incoming")) {
-                            viewHolder.callTypeIcon1.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_incomingcall);
+                            viewHolder.callTypeIcon1.setBackgroundResource(R.drawable.iv_incomingcall);
                             isMissedCall = false;
                         } else {
-                            viewHolder.callTypeIcon1.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_misscalled);
+                            viewHolder.callTypeIcon1.setBackgroundResource(R.drawable.iv_misscalled);
                             isMissedCall = true;
                         }
                         viewHolder.callTypeIcon.setVisibility(View.VISIBLE);
@@ -418,13 +423,13 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     if (i == 2) {
                         if (entry.getCallTypes().get(i).equals("Outgoing")) {
-                            viewHolder.callTypeIcon2.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_outgoingcall);
+                            viewHolder.callTypeIcon2.setBackgroundResource(R.drawable.iv_outgoingcall);
                             isMissedCall = false;
                         } else if (entry.getCallTypes().get(i).equals("Incoming")) {
-                            viewHolder.callTypeIcon2.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_incomingcall);
+                            viewHolder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
                             isMissedCall = false;
                         } else {
-                            viewHolder.callTypeIcon2.setBackgroundResource(com.fentevan.contactsmanager.R.drawable.iv_misscalled);
+                            viewHolder.callTypeIcon2.setBackgroundResource(R.drawable.iv_misscalled);
                             isMissedCall = true;
                         }
                         viewHolder.callTypeIcon.setVisibility(View.VISIBLE);
@@ -437,13 +442,13 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (isMissedCall) {
-                viewHolder.nameText.setTextColor(context.getResources().getColor(com.fentevan.contactsmanager.R.color.block));
-                viewHolder.callTimeText.setTextColor(context.getResources().getColor(com.fentevan.contactsmanager.R.color.block));
-                viewHolder.callCountText.setTextColor(context.getResources().getColor(com.fentevan.contactsmanager.R.color.block));
+                viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.block));
+                viewHolder.callTimeText.setTextColor(context.getResources().getColor(R.color.block));
+                viewHolder.callCountText.setTextColor(context.getResources().getColor(R.color.block));
             } else {
-                viewHolder.nameText.setTextColor(context.getResources().getColor(com.fentevan.contactsmanager.R.color.black));
-                viewHolder.callTimeText.setTextColor(context.getResources().getColor(com.fentevan.contactsmanager.R.color.dark_gray));
-                viewHolder.callCountText.setTextColor(context.getResources().getColor(com.fentevan.contactsmanager.R.color.dark_gray));
+                viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.black));
+                viewHolder.callTimeText.setTextColor(context.getResources().getColor(R.color.dark_gray));
+                viewHolder.callCountText.setTextColor(context.getResources().getColor(R.color.dark_gray));
             }
 
         } catch (Exception e) {
@@ -472,10 +477,10 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             String[] nameParts = finalName.split(" ");
                             bindAvatar(nameParts, position, viewHolder);
                         } else {
-                            viewHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                            viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } catch (Exception e1) {
-                        viewHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                        viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                     }
                     return false;
                 }
@@ -502,10 +507,10 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                     String[] nameParts = finalName1.split(" ");
                                     bindAvatar(nameParts, position, viewHolder);
                                 } else {
-                                    viewHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                                    viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                                 }
                             } catch (Exception e1) {
-                                viewHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                                viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                             }
                             return false;
                         }
@@ -523,11 +528,11 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         String[] nameParts = name.split(" ");
                         bindAvatar(nameParts, position, viewHolder);
                     } else {
-                        viewHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                        viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                     }
                 }
             } catch (Exception e) {
-                viewHolder.profileImage.setImageResource(com.fentevan.contactsmanager.R.drawable.ic_user_default_white);
+                viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
             }
         }
     }
@@ -550,24 +555,24 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CallViewHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(com.fentevan.contactsmanager.R.id.text);
-            searchFlag = (TextView) v.findViewById(com.fentevan.contactsmanager.R.id.search_flag);
-            callCountText = (TextView) v.findViewById(com.fentevan.contactsmanager.R.id.txtCallCount);
-            callTimeText = (TextView) v.findViewById(com.fentevan.contactsmanager.R.id.txtCallTime);
-            blockReportText = (TextView) v.findViewById(com.fentevan.contactsmanager.R.id.txtBlockReport);
-            profileImage = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.ivProfile);
-            detailLayout = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.detailLayout);
-            callTypeIcon = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.ivCallType);
-            callTypeIcon1 = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.ivCallType1);
-            callTypeIcon2 = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.ivCallType2);
-            verifiedIcon = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.imgVerified);
-            callIcon = (ImageView) v.findViewById(com.fentevan.contactsmanager.R.id.imgCall);
-            optionDivider = v.findViewById(com.fentevan.contactsmanager.R.id.option_divider);
-            optionsLayout = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.optionsLinear);
-            addToContactLayout = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.addToContactLinear);
-            sendMessageLayout = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.sendMessageLinear);
-            blockReportLayout = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.blockReportLinear);
-            detailContainer = (LinearLayout) v.findViewById(com.fentevan.contactsmanager.R.id.detailLinear);
+            nameText = (TextView) v.findViewById(R.id.text);
+            searchFlag = (TextView) v.findViewById(R.id.search_flag);
+            callCountText = (TextView) v.findViewById(R.id.txtCallCount);
+            callTimeText = (TextView) v.findViewById(R.id.txtCallTime);
+            blockReportText = (TextView) v.findViewById(R.id.txtBlockReport);
+            profileImage = (ImageView) v.findViewById(R.id.ivProfile);
+            detailLayout = (LinearLayout) v.findViewById(R.id.detailLayout);
+            callTypeIcon = (ImageView) v.findViewById(R.id.ivCallType);
+            callTypeIcon1 = (ImageView) v.findViewById(R.id.ivCallType1);
+            callTypeIcon2 = (ImageView) v.findViewById(R.id.ivCallType2);
+            verifiedIcon = (ImageView) v.findViewById(R.id.imgVerified);
+            callIcon = (ImageView) v.findViewById(R.id.imgCall);
+            optionDivider = v.findViewById(R.id.option_divider);
+            optionsLayout = (LinearLayout) v.findViewById(R.id.optionsLinear);
+            addToContactLayout = (LinearLayout) v.findViewById(R.id.addToContactLinear);
+            sendMessageLayout = (LinearLayout) v.findViewById(R.id.sendMessageLinear);
+            blockReportLayout = (LinearLayout) v.findViewById(R.id.blockReportLinear);
+            detailContainer = (LinearLayout) v.findViewById(R.id.detailLinear);
         }
 
         @Override
@@ -579,7 +584,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Keeps the passed list itself, not a copy, so later changes to it by the caller show up here.
      */
-    public void setItems(ArrayList<com.fentevan.contactsmanager.models.CallLogEntry> items) {
+    public void setItems(ArrayList<CallLogEntry> items) {
         this.items = items;
         notifyDataSetChanged();
     }

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentevan.contactsmanager.R;
+import com.fentevan.contactsmanager.fragment.FavoriteFragment;
+import com.fentevan.contactsmanager.fragment.FavoriteListFragment;
+import com.fentevan.contactsmanager.fragment.RecentContactsFragment;
 
 /**
  * Pager adapter for three fixed tabs: Calls, Favorites and Frequents. getItem, tabTitles and
@@ -32,11 +35,11 @@ public class CallTabAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new com.fentevan.contactsmanager.fragment.RecentContactsFragment();
+                return new RecentContactsFragment();
             case 1:
-                return new com.fentevan.contactsmanager.fragment.FavoriteFragment();
+                return new FavoriteFragment();
             case 2:
-                return new com.fentevan.contactsmanager.fragment.FavoriteListFragment();
+                return new FavoriteListFragment();
             default:
                 // Positions outside 0 to 2 return null; the pager asks only for positions below
                 // getCount.
