@@ -935,8 +935,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        LinearLayout contact_entries = (LinearLayout) dialog.findViewById(R.id.linear_data);
-        String title;
+        LinearLayout contactEntries = (LinearLayout) dialog.findViewById(R.id.linear_data);
         ImageView actionIcon = (ImageView) dialog.findViewById(R.id.imgAction);
 
         switch (type) {
@@ -944,8 +943,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                 if (contactMatches != null && contactMatches.size() > 1) {
                     dialog.show();
                     setActionIcon(actionIcon, "Call");
-                    title = "Call";
-                    addContactsForAction(contact_entries, title);
+                    addContactsForAction(contactEntries, "Call");
                 } else {
                     if (contactMatches != null && contactMatches.size() > 0) {
                         CallHelper.makeCall(this, contactMatches.get(0).getName());
@@ -960,8 +958,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                 if (contactMatches != null && contactMatches.size() > 1) {
                     dialog.show();
                     setActionIcon(actionIcon, "Msg");
-                    title = "Msg";
-                    addContactsForAction(contact_entries, title);
+                    addContactsForAction(contactEntries, "Msg");
                 } else {
                     if (contactMatches != null && contactMatches.size() > 0) {
                         CallHelper.sendMessage(this, contactMatches.get(0).getName());
@@ -976,8 +973,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                 if (emailContacts != null && emailContacts.size() > 1) {
                     dialog.show();
                     setActionIcon(actionIcon, "Email");
-                    title = "Email";
-                    addContactsForAction(contact_entries, title);
+                    addContactsForAction(contactEntries, "Email");
                 } else {
                     if (emailContacts != null && emailContacts.size() > 0) {
                         CallHelper.sendEmail(this, emailContacts.get(0).getName());
@@ -991,8 +987,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                     dialog.show();
                     // Block reuses the Call icon in the chooser.
                     setActionIcon(actionIcon, "Call");
-                    title = "Block";
-                    addContactsForAction(contact_entries, title);
+                    addContactsForAction(contactEntries, "Block");
                 } else {
                     if (contactMatches != null && contactMatches.size() > 0) {
                         toggleBlockContact(contactMatches.get(0).getName());
@@ -1186,19 +1181,15 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
 
     @Override
     public void onClick(View view) {
-        String title;
         switch (view.getId()) {
             case R.id.lyt_call:
-                title = "Call";
-                showContactDialog(title);
+                showContactDialog("Call");
                 break;
             case R.id.lyt_msg:
-                title = "Msg";
-                showContactDialog(title);
+                showContactDialog("Msg");
                 break;
             case R.id.lyt_email:
-                title = "Email";
-                showContactDialog(title);
+                showContactDialog("Email");
                 break;
         }
     }

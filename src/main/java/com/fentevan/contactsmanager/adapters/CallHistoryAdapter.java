@@ -124,13 +124,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter {
                 activity.startActivity(intent);
             }
         });
-        final CallLogEntry globalCallLog = callLog;
         viewHolder.fakeClickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Call failures are only printed.
                 try {
-                    CallHelper.makeCall(activity,globalCallLog.getNumber());
+                    CallHelper.makeCall(activity,callLog.getNumber());
                 }
                 catch (Exception e)
                 {

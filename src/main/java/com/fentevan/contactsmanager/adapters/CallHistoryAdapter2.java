@@ -112,8 +112,7 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The whole list is written back on every call, including when nothing was added or
         // removed.
-        String unblockjson = new Gson().toJson(blockContactList);
-        PreferenceManager.setBlockedContacts(unblockjson);
+        PreferenceManager.setBlockedContacts(new Gson().toJson(blockContactList));
     }
 
     /**
@@ -188,13 +187,11 @@ public class CallHistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_header_item, parent, false);
-            CallViewHolder viewHolder = new CallViewHolder(v);
-            return viewHolder;
+            return new CallViewHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.callhistorylist_line_item, parent, false);
-            CallViewHolder viewHolder = new CallViewHolder(v);
-            return viewHolder;
+            return new CallViewHolder(v);
         }
     }
 

@@ -298,10 +298,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         View itemView = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
-        holder = new ContactViewHolder(itemView);
-        return holder;
+        return new ContactViewHolder(itemView);
     }
 
     @Override

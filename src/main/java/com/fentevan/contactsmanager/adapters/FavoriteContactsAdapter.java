@@ -128,13 +128,12 @@ public class FavoriteContactsAdapter  extends RecyclerView.Adapter{
                 activity.startActivity(intent);
             }
         });
-        final Contact globalContact = contact;
         viewHolder.fakeClickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Failures from placing the call are printed and otherwise ignored.
                 try {
-                    CallHelper.makeCall(activity,globalContact.getNumber());
+                    CallHelper.makeCall(activity,contact.getNumber());
                 }
                 catch (Exception e)
                 {

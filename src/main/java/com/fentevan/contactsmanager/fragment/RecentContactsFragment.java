@@ -187,10 +187,8 @@ public class RecentContactsFragment extends Fragment {
                             CallLogEntry entry = (CallLogEntry) callLogEntry.clone();
                             // If formatTime throws, the display time stays unset and the row is
                             // still added.
-                            String date = "";
                             try {
-                                date = CallHelper.formatTime(entry.getCallDate());
-                                entry.setDisplayTime(date);
+                                entry.setDisplayTime(CallHelper.formatTime(entry.getCallDate()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -15,7 +15,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -235,14 +234,9 @@ public class CallLogReader {
             } else if (!pastMonth) {
                 cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, query, null, CallLog.Calls.DEFAULT_SORT_ORDER);
             } else {
-                SimpleDateFormat mDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar calendar = Calendar.getInstance();
                 String datePattern = "date between ";
 
-                calendar.setTimeInMillis(System.currentTimeMillis());
-
-
-                calendar = Calendar.getInstance();
                 // One calendar month back from now; both bounds are epoch milliseconds, the unit
                 // of the call log's date column.
                 calendar.add(Calendar.MONTH, -1);

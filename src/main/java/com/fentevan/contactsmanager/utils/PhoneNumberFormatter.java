@@ -25,7 +25,6 @@ public class PhoneNumberFormatter {
     public String formatPhoneNumber(String phoneNumber, String countryCode) {
         Phonenumber.PhoneNumber parsedNumber = null;
         String isoCountryCode = "";
-        String formattedNumber = "";
 
         try {
 
@@ -52,8 +51,7 @@ public class PhoneNumberFormatter {
                 return phoneNumber;
             }
 
-            formattedNumber = phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-            return formattedNumber;
+            return phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (Exception e) {
             // fall back to the unformatted number
         }
