@@ -115,10 +115,6 @@ public class CallLogEntry implements Cloneable {
         this.photoPath = photoPath;
     }
 
-    public void setPhotoUri(String photoPath) {
-        this.photoPath = photoPath;
-    }
-
     public String getImageUrl() {
         return photoPath;
     }

@@ -75,10 +75,10 @@ public class CallLogReader {
      */
     private ArrayList<Contact> loadContacts() {
         try {
-            if (!PreferenceManager.getContactsJson().equals("")) {
+            if (!PreferenceManager.getStoredContacts().equals("")) {
                 Gson gson = new Gson();
 
-                return gson.fromJson(PreferenceManager.getContactsJson(), listType);
+                return gson.fromJson(PreferenceManager.getStoredContacts(), listType);
             } else {
                 return new ArrayList<>();
             }
@@ -140,7 +140,7 @@ public class CallLogReader {
         }
         int contactIndex = contacts.indexOf(logContact);
         logEntry.setCountryCode(contacts.get(contactIndex).getCountryCode());
-        logEntry.setPhotoUri(contacts.get(contactIndex).getPhotoUri());
+        logEntry.setPhotoPath(contacts.get(contactIndex).getPhotoUri());
         logEntry.setName(contacts.get(contactIndex).getName());
     }
 
@@ -306,7 +306,7 @@ public class CallLogReader {
                     } catch (Exception ignored) {
                         // keep the fallback value
                     }
-                    entry.setPhotoUri(photo);
+                    entry.setPhotoPath(photo);
                     // The call log stores duration in seconds, hence the ×1000: 125 s shows "2m
                     // 5s". Zero is kept away from formatDuration, which throws below 1.
                     entry.setFormattedDuration(durationValue > 0 ? formatDuration(durationValue * 1000) : "0 Sec");

@@ -54,10 +54,6 @@ public class PreferenceManager {
         prefs.edit().putString(STORED_CONTACTS, json).apply();
     }
 
-    public static String getContactsJson() {
-        return getStoredContacts();
-    }
-
     /**
      * The stored contacts keyed by number, each with "name" and "image". A missing value leaves
      * its key out. Empty when there is no list or it does not parse.
