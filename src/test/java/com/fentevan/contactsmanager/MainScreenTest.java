@@ -48,8 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 5 and 11 of issue 7: the main screen's three tabs, a call row's options, the tab bar
- * and the rate dialog.
+ * The main screen's three tabs, a call row's options, the tab bar and the rate dialog.
  */
 public class MainScreenTest extends PhoneTestBase {
     private MainActivity activity;

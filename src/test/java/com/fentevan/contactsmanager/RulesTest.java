@@ -39,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class RulesTest extends PhoneTestBase {
 
-    // Job 12
     @Test
     public void formatsInternationallyOrReturnsTheInput() {
         PhoneNumberFormatter formatter = new PhoneNumberFormatter(app);
@@ -49,7 +48,7 @@ public class RulesTest extends PhoneTestBase {
         assertEquals("no number", formatter.formatPhoneNumber("no number", "41"));
     }
 
-    // Job 13: the filter codes, the grouping, the number search, the past month
+    // The filter codes, the grouping, the number search, the past month
     @Test
     public void readsTheCallLogByFilterCode() throws Exception {
         rows("call|+41795551234|Anna Meier|2|1|10:00|95",
@@ -97,7 +96,7 @@ public class RulesTest extends PhoneTestBase {
                 numbers(reader.getCallLogs(814, "", false)));
     }
 
-    // Job 13: the number parsing and the match against the stored contacts
+    // The number parsing and the match against the stored contacts
     @Test
     public void parsesNumbersAndTakesStoredContactNames() throws Exception {
         Contact anna = new Contact("1", "Anna Meier", "795551234", null);
@@ -118,7 +117,7 @@ public class RulesTest extends PhoneTestBase {
         assertNull(calls.get(1).getName());
     }
 
-    // Job 13: the duration text
+    // The duration text
     @Test
     public void formatsDurations() {
         assertEquals("1h 2m 5s", CallLogReader.formatDuration(3725000));
@@ -130,7 +129,6 @@ public class RulesTest extends PhoneTestBase {
         }
     }
 
-    // Job 14
     @Test
     public void backupsTableIsCreatedAndEmptiedOnUpgrade() {
         ContactsDbHelper helper = new ContactsDbHelper(app);
@@ -147,7 +145,7 @@ public class RulesTest extends PhoneTestBase {
         helper.close();
     }
 
-    // Job 15: contacts asked first, then the call log and phone; the tabs show after the last answer
+    // Contacts asked first, then the call log and phone; the tabs show after the last answer
     @Test
     public void callsTabShowsTheLogOncePermissionsAreGranted() throws Exception {
         rows("call|+41795551234|Anna Meier|2|1|10:00|95");

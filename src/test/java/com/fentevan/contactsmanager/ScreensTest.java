@@ -40,7 +40,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 9 and 10 of issue 7: the Contacts, Block numbers and Dial pad screens. */
+/** The Contacts, Block numbers and Dial pad screens. */
 public class ScreensTest extends PhoneTestBase {
     private static final String[] CALLS = {"call|+41795551234|Anna Meier|2|1|19:20|95",
             "call|+41769876543||3|1|12:10|0", "call|+41313222111|Bruno Keller|2|2|09:30|62"};
